@@ -1,0 +1,156 @@
+package vee.HexWhale.LenDen.aUI.Fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vee.HexWhale.LenDen.Parsers.Common.Items;
+import vee.HexWhale.LenDen.Parsers.ProfileItems.GetProfileItems;
+import vee.HexWhale.LenDen.R;
+import vee.HexWhale.LenDen.aUI.Adapters.ListingAdapter;
+import vee.HexWhale.LenDen.bg.Threads.FetcherListener;
+import vee.HexWhale.LenDen.bg.Threads.GetData;
+import vee.HexWhale.LenDen.bg.Threads.GetDataFromUrl;
+
+/**
+ * Grid of the user's own listings; it reloads from page 1 each time the fragment resumes.
+ */
+public class ListingFragment extends Fragment {
+    Activity sActivity;
+    GridView mGridView;
+    ListingAdapter adapter;
+    GetProfileItems profileItems;
+    List<Items> list;
+    GetDataFromUrl mDataFromUrl;
+    int page = 1;
+    int offset = 10;
+    private boolean nextPage;
+    private String tag = "UNKNOWN2";
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.grid, container, false);
+        sActivity = getActivity();
+
+        mGridView = (GridView) v.findViewById(R.id.home_grid);
+
+        mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
+
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Requesting in onResume rather than onCreateView refreshes the list each time the screen
+        // returns to the foreground.
+        page = 1;
+        sendRequest();
+    }
+
+    private void sendRequest() {
+        mDataFromUrl.setAccessToken();
+        // Type 19 has no case in finishedParsing here, so this response is only logged by
+        // finishedFetching.
+        mDataFromUrl.GetString(19, getBody(19), GetData.getUrl("items/me/"));
+
+    }
+
+    /**
+     * mType is ignored; the body carries the page and offset as strings, for example
+     * {"page":"1","offset":"10"}.
+     */
+    public String getBody(int mType) {
+
+        JSONObject mJsonObject = new JSONObject();
+        try {
+            mJsonObject.put("page", page + "");
+            mJsonObject.put("offset", offset + "");
+            System.out.println(mJsonObject.toString());
+            return mJsonObject.toString();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+
+    }
+
+    private final FetcherListener mFetcherListener = new FetcherListener() {
+
+        @Override
+        public void tokenError(String tokenError) {
+            ToastL(tokenError);
+        }
+
+        @Override
+        public void startedParsing(int type) {
+
+        }
+
+        @Override
+        public void finishedParsing(int typ) {
+            switch (typ) {
+                case 1:
+                    LogR("DO NOTHING");
+                    break;
+                case 2:
+                    LogR("LOGOUT HERE");
+                    break;
+                case 3:
+                    LogR("RESEND REQUEST HERE");
+                    sendRequest();
+                    break;
+
+            }
+
+        }
+
+        @Override
+        public void ParsingException(Exception e) {
+
+        }
+
+        @Override
+        public void finishedFetching(int type, String result) {
+            LogR(result);
+
+        }
+
+        @Override
+        public void errorFetching(int type, VolleyError e) {
+
+        }
+
+        @Override
+        public void beforeParsing(int type) {
+
+        }
+    };
+
+    protected void LogR(String msg) {
+        Log.wtf(tag, msg);
+
+    }
+
+    private void ToastL(String text) {
+        Toast.makeText(sActivity, text, Toast.LENGTH_LONG).show();
+
+    }
+}
