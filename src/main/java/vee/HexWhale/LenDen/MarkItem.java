@@ -235,9 +235,8 @@ public class MarkItem extends DialogFragment {
                 sendRequest();
             } else {
                 switch (mType) {
-                    // Handles type 15 only; the type 47 sent by sendRequest falls to default, so
-                    // its result changes nothing on screen here.
-                    case 15:
+                    // The users request sent by sendRequest.
+                    case 47:
 
                         mapItems = SettersNGetters.getMessagesItems();
 

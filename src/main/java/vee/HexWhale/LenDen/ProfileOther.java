@@ -383,7 +383,7 @@ public class ProfileOther extends Activity implements RateClickLisener {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 				Intent mIntent = new Intent(getApplicationContext(), Detailed.class);
-				mIntent.putExtra("item_id", list.get(arg2 - 2).getItem_id());
+				mIntent.putExtra("item_id", list.get(arg2).getItem_id());
 				mIntent.putExtra("FROM", "home");
 				startActivity(mIntent);
 

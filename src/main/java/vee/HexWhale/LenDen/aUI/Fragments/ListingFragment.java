@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import vee.HexWhale.LenDen.Parsers.Common.Items;
 import vee.HexWhale.LenDen.Parsers.ProfileItems.GetProfileItems;
 import vee.HexWhale.LenDen.R;
+import vee.HexWhale.LenDen.Storage.SettersNGetters;
 import vee.HexWhale.LenDen.aUI.Adapters.ListingAdapter;
 import vee.HexWhale.LenDen.bg.Threads.FetcherListener;
 import vee.HexWhale.LenDen.bg.Threads.GetData;
@@ -65,10 +66,28 @@ public class ListingFragment extends Fragment {
 
     private void sendRequest() {
         mDataFromUrl.setAccessToken();
-        // Type 19 has no case in finishedParsing here, so this response is only logged by
-        // finishedFetching.
         mDataFromUrl.GetString(19, getBody(19), GetData.getUrl("items/me/"));
 
+    }
+
+    /**
+     * Loads the listing again from the first page.
+     */
+    public void reload() {
+        page = 1;
+        sendRequest();
+    }
+
+    /**
+     * Asks for the next page while the server has more and no page is on its way.
+     */
+    public void nextPage() {
+        if (!nextPage && profileItems != null
+                && page * offset < profileItems.getResponse().getTotal_item_count()) {
+            page = page + 1;
+            nextPage = true;
+            sendRequest();
+        }
     }
 
     /**
@@ -116,6 +135,28 @@ public class ListingFragment extends Fragment {
                 case 3:
                     LogR("RESEND REQUEST HERE");
                     sendRequest();
+                    break;
+                case 19:
+                    profileItems = SettersNGetters.getProfileItems();
+                    if (profileItems == null) {
+                        mGridView.setVisibility(View.GONE);
+                        ToastL("{ Unknown Error }");
+                    } else if (profileItems.getResponse().getItems().size() == 0) {
+                        mGridView.setVisibility(View.GONE);
+                    } else {
+                        mGridView.setVisibility(View.VISIBLE);
+                        if (mGridView.getAdapter() == null) {
+                            list = profileItems.getResponse().getItems();
+                            adapter = new ListingAdapter(sActivity, list);
+                            mGridView.setAdapter(adapter);
+                        } else if (nextPage) {
+                            adapter.addPage(profileItems);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            adapter.updateAdapter(profileItems);
+                        }
+                    }
+                    nextPage = false;
                     break;
 
             }
