@@ -54,7 +54,7 @@ public class LenDenServer {
     }
 
     static class Item {
-        String id, userId, title, description, categoryId, created, forUserId;
+        String id, userId, title, description, categoryId, created;
         int tradeMode, status = 1;
         double price, latitude, longitude;
         List<byte[]> pictures = new ArrayList<>();
@@ -256,7 +256,9 @@ public class LenDenServer {
                     return failed("Unknown status");
                 }
                 item.status = Integer.parseInt(str(in, "status"));
-                item.forUserId = in.has("for_user_id") ? str(in, "for_user_id") : null;
+                if (item.status == 3 && users.containsKey(str(in, "for_user_id"))) {
+                    notify(str(in, "for_user_id"), me, item.id, me.firstName + " marked " + item.title + " as yours", "home");
+                }
                 return success(null);
             }
             case "messages/send/":
