@@ -40,6 +40,8 @@ public class MessagesFull extends Activity implements View.OnClickListener {
         partnerName = getIntent().getStringExtra("partner_first_name");
         if (partnerName != null) {
             setTitle(partnerName);
+        } else {
+            partnerName = "Them";
         }
         mInput = (EditText) findViewById(R.id.message_input);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);

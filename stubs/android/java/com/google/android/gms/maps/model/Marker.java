@@ -1,8 +1,7 @@
 // Stand-in for the Google Maps Android API (not served): a marker kept by the stand-in GoogleMap.
-// getIcon and getInfoWindow are the host's side, to see what a user would see.
+// getInfoWindow is the host's side, to see what a user would see.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -34,14 +33,6 @@ public final class Marker {
 
     public LatLng getPosition() {
         return mOptions.position;
-    }
-
-    public Bitmap getIcon() {
-        return mOptions.icon == null ? null : mOptions.icon.bitmap;
-    }
-
-    public boolean isVisible() {
-        return mVisible;
     }
 
     public void setVisible(boolean visible) {
