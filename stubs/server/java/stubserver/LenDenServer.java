@@ -470,9 +470,9 @@ public class LenDenServer {
         return success(map("items", page, "total_item_count", list.size()));
     }
 
-    /** The page asked for: "page" from 1, "offset" items a page. */
+    /** The page asked for: "page" from 1, "offset" items a page; all of them without an offset. */
     private static List<Object> page(List<Object> list, JsonObject in) {
-        int size = intOf(in, "offset", 10), from = Math.max(0, (intOf(in, "page", 1) - 1) * size);
+        int size = intOf(in, "offset", Math.max(1, list.size())), from = Math.max(0, (intOf(in, "page", 1) - 1) * size);
         return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())));
     }
 

@@ -120,8 +120,8 @@ public class Favorites extends Activity implements RateClickLisener {
 					progressDialog.dismiss();
 					return;
 				} else {
-					// The grid and its listeners are set up only once; later pages just refresh
-					// the existing adapter.
+					// The grid and its listeners are set up only once; later pages are added
+					// to the existing adapter.
 					if (adapter == null) {
 						list = mFavCategory.getResponse().getItems();
 						System.out.println("DONE");
@@ -139,13 +139,10 @@ public class Favorites extends Activity implements RateClickLisener {
 										Intent mIntent = new Intent(
 												getApplicationContext(),
 												Detailed.class);
-										// The item is read from the latest parsed response, not
-										// from the list the adapter was built with.
+										// The adapter's list, which holds every page loaded.
 										mIntent.putExtra(
 												"item_id",
-												mFavCategory
-														.getResponse()
-														.getItems()
+												list
 														.get(position)
 														.getItem_id());
 										mIntent.putExtra("FROM", "home");
@@ -204,7 +201,8 @@ public class Favorites extends Activity implements RateClickLisener {
 								});
 					} else {
 
-						// Only refreshes the view; the list is not changed here.
+						// A later page is added to the adapter's list.
+						adapter.addPage(mFavCategory);
 						adapter.notifyDataSetChanged();
 					}
 					progressDialog.dismiss();

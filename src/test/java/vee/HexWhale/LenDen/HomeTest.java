@@ -105,21 +105,27 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
-    public void favoritesListsThemOpensDetailedAndShowsEmpty() {
+    public void favoritesListsThemPagesOnScrollOpensDetailedAndShowsEmpty() {
         String asha = user("Asha", "asha@example.com");
         signedIn("Ravi", "ravi@example.com");
         Favorites none = Robolectric.buildActivity(Favorites.class).setup().get();
         waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 
-        String token = new Utilities(app).getAccesstoken();
-        String bike = item(asha, "Bike", "12", 0, LAT, LNG);
-        api(token, "items/favorite/", "{\"item_id\":\"" + bike + "\"}");
+        String token = new Utilities(app).getAccesstoken(), first = null;
+        for (int i = 1; i <= 12; i++) {
+            String id = item(asha, "Thing " + i, "12", 0, LAT, LNG);
+            api(token, "items/favorite/", "{\"item_id\":\"" + id + "\"}");
+            first = first == null ? id : first;
+        }
         Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
         GridView grid = favorites.findViewById(R.id.home_grid);
-        waitFor(() -> grid.getChildCount() == 1);
-        assertEquals("Bike", text(grid.getChildAt(0), R.id.name));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertEquals(bike, shadowOf(favorites).getNextStartedActivity().getStringExtra("item_id"));
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals("Thing 12", text(grid.getChildAt(0), R.id.name));
+        grid.setSelection(9);
+        waitFor(() -> grid.getAdapter().getCount() == 12);
+        grid.performItemClick(null, 11, 11);
+        assertEquals(first, shadowOf(favorites).getNextStartedActivity().getStringExtra("item_id"));
 
         favorites.getActionBar().getCustomView().findViewById(R.id.ab_back).performClick();
         assertTrue(favorites.isFinishing());
