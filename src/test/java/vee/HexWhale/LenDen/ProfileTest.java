@@ -1,7 +1,6 @@
 package vee.HexWhale.LenDen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -159,13 +158,13 @@ public class ProfileTest extends ServerTest {
             api(me, action, "{\"item_id\":\"" + id + "\"}");
             first = first == null ? id : first;
         }
-        profile();
         return first;
     }
 
     @Test
     public void likesPageOnScrollAndUnlikingTakesTheRowAway() {
         bobsItems(12, "items/like/");
+        profile();
         GridView likes = grid(1);
         assertEquals(10, likes.getAdapter().getCount());
         likes.setSelection(9);
@@ -181,6 +180,7 @@ public class ProfileTest extends ServerTest {
     @Test
     public void favoritesListThemAndUnfavoritingTakesTheRowAway() {
         bobsItems(2, "items/favorite/");
+        profile();
         GridView favorites = grid(2);
         assertEquals(2, favorites.getAdapter().getCount());
         assertEquals("Thing 2", HomeTest.text(favorites.getChildAt(0), R.id.name));

@@ -60,8 +60,7 @@ public class ListingFragment extends Fragment {
 
         // Requesting in onResume rather than onCreateView refreshes the list each time the screen
         // returns to the foreground.
-        page = 1;
-        sendRequest();
+        reload();
     }
 
     private void sendRequest() {
