@@ -1,7 +1,7 @@
 /*
  * Stand-in for LenDen's server, which can't be had: a small HTTP server on 127.0.0.1 that keeps
- * users, tokens, items and their pictures, likes, favourites, statuses, messages and
- * notifications in memory, and answers every request the app makes from that state, in the
+ * users, tokens, items and their pictures, likes, favourites, statuses, messages,
+ * notifications and abuse reports in memory, and answers every request the app makes from that state, in the
  * shapes the app's Parsers classes read: {"status":"success"|"failed","error_message":..,
  * "response":..}. The access token travels in the header "access_token"; a token it did not
  * issue gets HTTP 401. Start it with new LenDenServer(0) for a free port, or run main.
@@ -76,6 +76,8 @@ public class LenDenServer {
     private final Map<String, Item> items = new LinkedHashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<Notification> notifications = new ArrayList<>();
+    /** Abuse reports: item id and reporter id. */
+    private final List<String[]> reports = new ArrayList<>();
     private int nextId = 1;
 
     public LenDenServer(int port) throws IOException {
@@ -90,6 +92,17 @@ public class LenDenServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The ids of the users who reported the item. */
+    public synchronized List<String> getReporters(String itemId) {
+        List<String> reporters = new ArrayList<>();
+        for (String[] report : reports) {
+            if (report[0].equals(itemId)) {
+                reporters.add(report[1]);
+            }
+        }
+        return reporters;
     }
 
     public static void main(String[] args) throws IOException {
@@ -242,6 +255,12 @@ public class LenDenServer {
                 return likeOrFavorite(path, in, me);
             case "items/add/":
                 return addItem(in, me);
+            case "items/report/":
+                if (!items.containsKey(str(in, "item_id"))) {
+                    return failed("No such item");
+                }
+                reports.add(new String[]{str(in, "item_id"), me.id});
+                return success(null);
             case "items/delete/":
             case "items/change/status/": {
                 Item item = items.get(str(in, "item_id"));

@@ -13,11 +13,20 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vee.HexWhale.LenDen.Parsers.Profile.ChangePassword;
+import vee.HexWhale.LenDen.Storage.SettersNGetters;
+import vee.HexWhale.LenDen.bg.Threads.FetcherListener;
+import vee.HexWhale.LenDen.bg.Threads.GetData;
 import vee.HexWhale.LenDen.bg.Threads.GetDataFromUrl;
 
 /**
- * Confirm dialog for reporting an item; both buttons only show a toast and close, and no request
- * is sent.
+ * Confirm dialog for reporting the item named by the "item_id" extra; yes sends the report, no
+ * only shows a toast and closes.
  */
 public class AlertForReportAbuse extends Activity {
 	private TextView noButton, yesButton, okContents, comment_popup_title;
@@ -37,7 +46,8 @@ public class AlertForReportAbuse extends Activity {
 		comment_popup_title = (TextView) findViewById(R.id.comment_popup_title);
 		comment_popup_title.setText("Report Abuse");
 		okContents.setText("Are you sure you want report this item ?");
-		// mDataFromUrl and sItemId are never set here, so neither button sends anything.
+		sItemId = getIntent().getStringExtra("item_id");
+		mDataFromUrl = new GetDataFromUrl(this, mFetcherListener);
 		setButtonEvents();
 	}
 
@@ -52,8 +62,15 @@ public class AlertForReportAbuse extends Activity {
 		yesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ToastL("Abuse reported");
-				finish();
+				JSONObject mJsonObject = new JSONObject();
+				try {
+					mJsonObject.put("item_id", sItemId);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				mDataFromUrl.setAccessToken();
+				mDataFromUrl.GetString(21, mJsonObject.toString(),
+						GetData.getUrl("items/report/"));
 			}
 		});
 	}
@@ -64,13 +81,63 @@ public class AlertForReportAbuse extends Activity {
 	}
 
 	/**
-	 * The message argument is not used.
+	 * The message argument is the id of the item to report.
 	 */
 	public static void startActivity(Activity parentActivity, String message) {
 		Intent startAlertWithYesNoIntent = new Intent(parentActivity,
 				AlertForReportAbuse.class);
+		startAlertWithYesNoIntent.putExtra("item_id", message);
 		parentActivity.startActivity(startAlertWithYesNoIntent);
 	}
+
+	/**
+	 * FetchListener
+	 */
+	private final FetcherListener mFetcherListener = new FetcherListener() {
+
+		@Override
+		public void finishedFetching(int type, String responceString) {
+			LogR(responceString);
+		}
+
+		@Override
+		public void startedParsing(int typ) {
+
+		}
+
+		@Override
+		public void finishedParsing(int typ) {
+			ChangePassword mReportStatus = SettersNGetters.getReportStatus();
+			if (mReportStatus == null) {
+				ToastL("{ Unknown Error }");
+			} else if ("success".equalsIgnoreCase(mReportStatus.getStatus())) {
+				ToastL("Abuse reported");
+				finish();
+			} else {
+				ToastL(mReportStatus.getError_message());
+			}
+		}
+
+		@Override
+		public void beforeParsing(int typ) {
+
+		}
+
+		@Override
+		public void errorFetching(int type, VolleyError error) {
+
+		}
+
+		@Override
+		public void ParsingException(Exception e) {
+
+		}
+
+		@Override
+		public void tokenError(String tokenError) {
+			ToastL(tokenError);
+		}
+	};
 
 	protected void LogR(String msg) {
 		Log.wtf(tag, msg);

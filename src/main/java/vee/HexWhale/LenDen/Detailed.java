@@ -83,7 +83,7 @@ public class Detailed extends Activity implements View.OnClickListener {
                         .putExtra("position", 0));
                 break;
             case R.id.report:
-                AlertForReportAbuse.startActivity(this, "report");
+                AlertForReportAbuse.startActivity(this, getIntent().getStringExtra("item_id"));
                 break;
             case R.id.message:
                 startActivity(new Intent(this, MessagesFull.class).putExtra("item_id", mItem.getItem_id())

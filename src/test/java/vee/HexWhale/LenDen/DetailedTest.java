@@ -1,7 +1,7 @@
 package vee.HexWhale.LenDen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 public class DetailedTest extends ServerTest {
 
@@ -97,16 +98,25 @@ public class DetailedTest extends ServerTest {
     }
 
     @Test
-    public void reportAbuseAsksAndReports() {
-        signedIn("Asha", "asha@example.com");
+    public void reportAbuseSendsTheReportOrShowsTheRefusal() {
+        String asha = signedIn("Asha", "asha@example.com");
         String bob = user("Bob", "bob@example.com");
-        Detailed detailed = detailed(item(bob, "Bike", "12", 0, LAT, LNG));
+        String bike = item(bob, "Bike", "12", 0, LAT, LNG);
+        Detailed detailed = detailed(bike);
         detailed.findViewById(R.id.report).performClick();
         Intent open = shadowOf(detailed).getNextStartedActivity();
         AlertForReportAbuse alert = Robolectric.buildActivity(AlertForReportAbuse.class, open).setup().get();
         assertEquals("Report Abuse", HomeTest.text(alert.getWindow().getDecorView(), R.id.comment_popup_title));
         alert.findViewById(R.id.yesButton).performClick();
+        waitFor(alert::isFinishing);
         assertEquals("Abuse reported", ShadowToast.getTextOfLatestToast());
-        assertTrue(alert.isFinishing());
+        assertEquals(List.of(asha), server.getReporters(bike));
+
+        AlertForReportAbuse again = Robolectric.buildActivity(AlertForReportAbuse.class, open).setup().get();
+        api(bob, "items/delete/", "{\"item_id\":\"" + bike + "\"}");
+        again.findViewById(R.id.yesButton).performClick();
+        waitFor(() -> "No such item".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+        assertEquals(List.of(asha), server.getReporters(bike));
     }
 }

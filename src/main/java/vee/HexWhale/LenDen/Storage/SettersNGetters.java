@@ -38,6 +38,7 @@ public class SettersNGetters {
     private static ChangePassword likeStatus;
     private static ChangePassword deleteStatus;
     private static ChangePassword itemStatusChange;
+    private static ChangePassword reportStatus;
     private static GetNotifications notifications;
     private static GetMessagesItems messagesItems;
     private static GetProfileOther profileOther;
@@ -184,6 +185,14 @@ public class SettersNGetters {
 
     public static void setDeleteStatus(ChangePassword deleteStatus) {
         SettersNGetters.deleteStatus = deleteStatus;
+    }
+
+    public static ChangePassword getReportStatus() {
+        return reportStatus;
+    }
+
+    public static void setReportStatus(ChangePassword reportStatus) {
+        SettersNGetters.reportStatus = reportStatus;
     }
 
     public static ChangePassword getItemStatusChange() {

@@ -188,6 +188,9 @@ public class GetDataFromUrl {
             case 20:
                 SettersNGetters.setItemStats(parse(response, GetItemStats.class));
                 break;
+            case 21:
+                SettersNGetters.setReportStatus(parse(response, ChangePassword.class));
+                break;
             case 23:
                 SettersNGetters.setChangePassword(parse(response, ChangePassword.class));
                 break;
