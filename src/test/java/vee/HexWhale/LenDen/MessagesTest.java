@@ -71,6 +71,31 @@ public class MessagesTest extends ServerTest {
         assertEquals("Bob", open.getStringExtra("partner_first_name"));
     }
 
+    @Test
+    public void eachConversationSitsUnderItsOwnItem() throws Exception {
+        people();
+        String carol = user("Carol", "carol@example.com");
+        String lamp = item(me, "Desk lamp", "1", 0, LAT, LNG), chair = item(me, "Folding chair", "2", 0, LAT, LNG);
+        send(bob, lamp, meId, "Bob asks for the lamp");
+        Thread.sleep(1100);
+        send(carol, chair, meId, "Carol asks for the chair");
+        Thread.sleep(1100);
+        send(carol, lamp, meId, "Carol asks for the lamp");
+        StickyGridHeadersGridView grid = Robolectric.buildActivity(Messages.class).setup().get().findViewById(R.id.grid);
+        waitFor(() -> rows(grid, R.id.msg_list_msg, new ArrayList<>()).size() == 3);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getHeaderAt(i) != null) {
+                seen.add(HomeTest.text(grid.getHeaderAt(i), R.id.textView1));
+            }
+            for (View row : rows(grid.getChildAt(i), R.id.msg_list_msg, new ArrayList<>())) {
+                seen.add(((android.widget.TextView) row).getText().toString());
+            }
+        }
+        assertEquals(List.of("Desk lamp", "Carol asks for the lamp", "Bob asks for the lamp", "Folding chair",
+                "Carol asks for the chair"), seen);
+    }
+
     private MessagesFull chat(String item) {
         MessagesFull chat = Robolectric.buildActivity(MessagesFull.class, new Intent(app, MessagesFull.class)
                 .putExtra("item_id", item).putExtra("partner_id", bobId).putExtra("partner_first_name", "Bob")).setup().get();

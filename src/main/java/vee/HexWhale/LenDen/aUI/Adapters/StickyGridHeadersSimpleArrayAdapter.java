@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.utils.L;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -35,8 +36,8 @@ import vee.HexWhale.LenDen.Utils.GeneralMethods;
 import vee.HexWhale.LenDen.bg.Threads.GetData;
 
 /**
- * Message list grouped under sticky headers, one header per item title, with conversations sorted
- * newest first.
+ * Message list grouped under sticky headers, one header per item title, with each item's
+ * conversations together and newest first.
  */
 public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter
 		implements StickyGridHeadersSimpleAdapter {
@@ -76,7 +77,10 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter
 		initilizeImageCache();
 	}
 
-	/** Orders the conversations by their last message time, newest first. */
+	/**
+	 * Orders the conversations by their last message time, newest first, then (the sort being
+	 * stable) gathers each item's rows after its newest, so that each item's rows sit together.
+	 */
 	public void Sort() {
 		if (bulkMessages == null) {
 			return;
@@ -85,6 +89,18 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter
 			@Override
 			public int compare(Messages lhs, Messages rhs) {
 				return rhs.getLast_message_date_time().compareToIgnoreCase(lhs.getLast_message_date_time());
+			}
+		});
+		final List<String> itemOrder = new ArrayList<String>();
+		for (Messages message : bulkMessages) {
+			if (!itemOrder.contains(message.getItem_id())) {
+				itemOrder.add(message.getItem_id());
+			}
+		}
+		Collections.sort(bulkMessages, new Comparator<Messages>() {
+			@Override
+			public int compare(Messages lhs, Messages rhs) {
+				return itemOrder.indexOf(lhs.getItem_id()) - itemOrder.indexOf(rhs.getItem_id());
 			}
 		});
 	}
@@ -125,8 +141,8 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter
 
 	/**
 	 * Headers are keyed by title hash, so two different titles with equal hashes would share one
-	 * header, and a null title throws. After sorting by time, equal titles need not be adjacent,
-	 * so one title can produce several headers.
+	 * header, and a null title throws. Sort keeps each item's rows next to each other, so they sit
+	 * under that item's header.
 	 */
 	@Override
 	public long getHeaderId(int position) {
