@@ -85,12 +85,6 @@ public class Favorites extends Activity implements RateClickLisener {
 
 		mDataFromUrl = new GetDataFromUrl(Favorites.this, mFetcherListener);
 		progressDialog = Loading.setup(this);
-		// Every return path for request type 30 in finishedParsing dismisses this dialog.
-		progressDialog.show();
-		mDataFromUrl.setAccessToken();
-		mDataFromUrl.GetString(30, getBody(30),
-				GetData.getUrl("items/me/favorite/"));
-
 	}
 
 	private final FetcherListener mFetcherListener = new FetcherListener() {
@@ -304,9 +298,14 @@ public class Favorites extends Activity implements RateClickLisener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onResume runs after onCreate, so this reset happens before the first response arrives.
+		// The reset goes with the request for page 1, on the first start and on each return, so
+		// the grid is rebuilt from page 1 and later pages follow it.
 		resetListView();
-
+		// Every return path for request type 30 in finishedParsing dismisses this dialog.
+		progressDialog.show();
+		mDataFromUrl.setAccessToken();
+		mDataFromUrl.GetString(30, getBody(30),
+				GetData.getUrl("items/me/favorite/"));
 	}
 
 	public void FlipView(View v) {

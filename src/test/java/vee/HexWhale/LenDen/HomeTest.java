@@ -19,8 +19,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import vee.HexWhale.LenDen.Utils.Utilities;
 
@@ -129,6 +133,39 @@ public class HomeTest extends ServerTest {
 
         favorites.getActionBar().getCustomView().findViewById(R.id.ab_back).performClick();
         assertTrue(favorites.isFinishing());
+    }
+
+    @Test
+    public void favoritesComingBackFromAnItemKeepsTheWholeList() {
+        String asha = user("Asha", "asha@example.com");
+        signedIn("Ravi", "ravi@example.com");
+        String token = new Utilities(app).getAccesstoken();
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            String id = item(asha, "Thing " + i, "12", 0, LAT, LNG);
+            api(token, "items/favorite/", "{\"item_id\":\"" + id + "\"}");
+            newestFirst.add(0, id);
+        }
+        ActivityController<Favorites> controller = Robolectric.buildActivity(Favorites.class).setup();
+        Favorites favorites = controller.get();
+        GridView grid = favorites.findViewById(R.id.home_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+        grid.setSelection(9);
+        waitFor(() -> grid.getAdapter().getCount() == 20);
+        grid.performItemClick(null, 15, 15);
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+        for (int count = 20; count <= 25; count += 5) {
+            grid.setSelection(grid.getAdapter().getCount() - 1);
+            int expected = count;
+            waitFor(() -> grid.getAdapter().getCount() == expected);
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.performItemClick(null, i, i);
+            shown.add(shadowOf(favorites).getNextStartedActivity().getStringExtra("item_id"));
+        }
+        assertEquals(newestFirst, shown);
     }
 
     @Test
