@@ -162,7 +162,7 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
-    public void likesPageOnScrollAndUnlikingTakesTheRowAway() {
+    public void likesPageOnScrollAndUnlikingTakesTheRowAwayButUnfavoritingKeepsIt() {
         bobsItems(12, "items/like/");
         profile();
         GridView likes = grid(1);
@@ -174,6 +174,13 @@ public class ProfileTest extends ServerTest {
         likes.getChildAt(0).findViewById(R.id.like).performClick();
         waitFor(() -> likes.getAdapter().getCount() == 11);
         assertEquals(11, items(me, "items/me/like/").size());
+        assertEquals("Thing 11", HomeTest.text(likes.getChildAt(0), R.id.name));
+
+        likes.getChildAt(0).findViewById(R.id.fav).performClick();
+        waitFor(() -> HomeTest.text(likes.getChildAt(0), R.id.tv_fav_count).equals("1"));
+        likes.getChildAt(0).findViewById(R.id.fav).performClick();
+        waitFor(() -> HomeTest.text(likes.getChildAt(0), R.id.tv_fav_count).equals("0"));
+        assertEquals(11, likes.getAdapter().getCount());
         assertEquals("Thing 11", HomeTest.text(likes.getChildAt(0), R.id.name));
     }
 
@@ -190,7 +197,7 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
-    public void historyListsTheItemsSeenLastFirstAndTheirLikeWorks() {
+    public void historyListsTheItemsSeenLastFirstAndKeepsAnUnlikedRow() {
         String first = bobsItems(3, "items/details/");
         api(me, "items/details/", "{\"item_id\":\"" + first + "\"}");
         profile();
@@ -200,5 +207,9 @@ public class ProfileTest extends ServerTest {
         history.getChildAt(0).findViewById(R.id.like).performClick();
         waitFor(() -> HomeTest.text(history.getChildAt(0), R.id.tv_like_count).equals("1"));
         assertEquals(1, items(me, "items/me/like/").size());
+        history.getChildAt(0).findViewById(R.id.like).performClick();
+        waitFor(() -> HomeTest.text(history.getChildAt(0), R.id.tv_like_count).equals("0"));
+        assertEquals(3, history.getAdapter().getCount());
+        assertEquals("Thing 1", HomeTest.text(history.getChildAt(0), R.id.name));
     }
 }

@@ -415,9 +415,10 @@ public class ProfileAdapter extends BaseAdapter {
 					likesCount--; 
 					response.get(posit).setLike_count(likesCount);
 					response.get(posit).setLike(false);
-					// After an unlike the row is removed from the list, so the count and flag set
-					// just above only matter if the same Items object is held elsewhere.
-					response.remove(posit);
+					// Only the likes list drops the unliked row; elsewhere it stays with the count
+					// and flag set just above.
+					if (likeList)
+						response.remove(posit);
 					notifyDataSetChanged();
 					break;
 				case 35:
@@ -434,9 +435,10 @@ public class ProfileAdapter extends BaseAdapter {
 					favCount--; 
 					response.get(posit).setFavorite_count(favCount);
 					response.get(posit).setFavorite(false);
-					// Unfavorite also drops the row from the list; positions after it shift down
-					// by one and are renumbered on the next getView.
-					response.remove(posit);
+					// Only the favorites list drops the unfavorited row; positions after it shift
+					// down by one and are renumbered on the next getView.
+					if (favList)
+						response.remove(posit);
 					notifyDataSetChanged();
 					break;
 			}
