@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps Android API (not served): keeps the camera, the markers and the
-// listeners, and draws nothing. getMarkers, clickMarker and clickInfoWindow are the host's side:
-// they let a run or a test see the markers and tap them as a user would.
+// listeners, and draws nothing. getMarkers, clickMap, clickMarker and clickInfoWindow are the
+// host's side: they let a run or a test see the markers and tap them as a user would.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -38,9 +38,12 @@ public class GoogleMap {
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
+    private OnMapClickListener mOnMapClickListener;
+    /** Marker ids come from a running count, so none is handed out twice. */
+    private int mNextMarkerId;
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, "m" + mMarkers.size(), options);
+        Marker marker = new Marker(this, "m" + mNextMarkerId++, options);
         mMarkers.add(marker);
         return marker;
     }
@@ -69,6 +72,7 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mOnMapClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -94,6 +98,12 @@ public class GoogleMap {
 
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(mMarkers);
+    }
+
+    public void clickMap(LatLng latLng) {
+        if (mOnMapClickListener != null) {
+            mOnMapClickListener.onMapClick(latLng);
+        }
     }
 
     public void clickMarker(Marker marker) {
