@@ -41,7 +41,7 @@ public class AlertForDelete extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The no-title feature has to be requested before setContentView; the title and body text
-		// keep whatever the layout holds.
+		// are the layout's delete question.
 		setContentView(R.layout.alert_with_yes_no);
 		noButton = (TextView) findViewById(R.id.noButton);
 		yesButton = (TextView) findViewById(R.id.yesButton);

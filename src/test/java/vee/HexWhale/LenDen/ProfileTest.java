@@ -99,6 +99,7 @@ public class ProfileTest extends ServerTest {
         profile();
         grid(0).getChildAt(0).findViewById(R.id.imageView2).performClick();
         Activity alert = run(AlertForDelete.class, profile);
+        assertEquals("Are you sure you want to delete this item?", HomeTest.text(alert.getWindow().getDecorView(), R.id.okContents));
         alert.findViewById(R.id.yesButton).performClick();
         waitFor(alert::isFinishing);
         assertEquals(0, items(me, "items/me/").size());
