@@ -1,7 +1,7 @@
 /*
  * Stand-in for LenDen's server, which can't be had: a small HTTP server on 127.0.0.1 that keeps
- * users, tokens, items and their pictures, likes, favourites, statuses, messages,
- * notifications and abuse reports in memory, and answers every request the app makes from that state, in the
+ * users, tokens, items and their pictures, likes, favourites, statuses, messages, notifications
+ * and abuse reports in memory, and answers every request the app makes from that state, in the
  * shapes the app's Parsers classes read: {"status":"success"|"failed","error_message":..,
  * "response":..}. The access token travels in the header "access_token"; a token it did not
  * issue gets HTTP 401. Start it with new LenDenServer(0) for a free port, or run main.
