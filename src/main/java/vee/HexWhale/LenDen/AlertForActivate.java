@@ -105,14 +105,15 @@ public class AlertForActivate extends Activity {
 	}
 
 	/**
-	 * The intent built here carries no "item_id" extra, so the dialog opened this way sends no
-	 * item id; message and parentActivity are only kept in static fields.
+	 * The intent built here carries the item as its "item_id" extra; message and parentActivity
+	 * are only kept in static fields.
 	 */
-	public static void startActivity(Activity parentActivity, String message) {
+	public static void startActivity(Activity parentActivity, String message, String itemId) {
 		AlertForActivate.message = message;
 		AlertForActivate.parentActivity = parentActivity;
 		Intent startAlertWithYesNoIntent = new Intent(parentActivity,
 				AlertForActivate.class);
+		startAlertWithYesNoIntent.putExtra("item_id", itemId);
 		parentActivity.startActivity(startAlertWithYesNoIntent);
 	}
 

@@ -99,11 +99,12 @@ public class AlertForDelete extends Activity {
 		return null;
 	}
 
-	public static void startActivity(Activity parentActivity, String message) {
+	public static void startActivity(Activity parentActivity, String message, String itemId) {
 		AlertForDelete.message = message;
 		AlertForDelete.parentActivity = parentActivity;
 		Intent startAlertWithYesNoIntent = new Intent(parentActivity,
 				AlertForDelete.class);
+		startAlertWithYesNoIntent.putExtra("item_id", itemId);
 		parentActivity.startActivity(startAlertWithYesNoIntent);
 	}
 
@@ -144,7 +145,7 @@ public class AlertForDelete extends Activity {
 
 		@Override
 		public void errorFetching(int type, VolleyError error) {
-
+			ToastL("Error");
 		}
 
 		@Override

@@ -102,8 +102,8 @@ public class ChangePass extends DialogFragment {
         } else if (!Validator.doesPasswordMatch(mPsw, mRePsw)) {
             mRePsw.setError("Password doesn't match");
         } else {
-            // The progress dialog is closed only in finishedParsing; errorFetching and
-            // ParsingException are empty, so it stays open if the request fails.
+            // The progress dialog is closed when the answer is parsed, and when the request
+            // fails.
             progressDialog.show();
         	mDataFromUrl.GetString(
         			23,
@@ -158,7 +158,8 @@ public class ChangePass extends DialogFragment {
 
         @Override
         public void errorFetching(int type, VolleyError error) {
-
+            progressDialog.dismiss();
+            Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -169,6 +170,8 @@ public class ChangePass extends DialogFragment {
 
         @Override
         public void tokenError(String tokenError) {
+            progressDialog.dismiss();
+            Toast.makeText(getActivity(), tokenError, Toast.LENGTH_SHORT).show();
         }
     };
 

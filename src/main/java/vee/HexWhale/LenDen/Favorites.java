@@ -54,6 +54,10 @@ public class Favorites extends Activity implements RateClickLisener {
 	 * offset 10 covers 20 items.
 	 */
 	int offset = 10;
+	/**
+	 * The last end position that asked for a page, so one arrival at the bottom asks only once.
+	 */
+	int preLastItem = -1;
 	String cate_id = null;
 	private ProgressDialog progressDialog;
 
@@ -149,10 +153,6 @@ public class Favorites extends Activity implements RateClickLisener {
 
 						home_grid
 								.setOnScrollListener(new AbsListView.OnScrollListener() {
-									// Remembers the last end position already handled, so one
-									// arrival at the bottom asks for the next page only once.
-									int preLastItem = -1;
-
 									@Override
 									public void onScrollStateChanged(
 											AbsListView view, int scrollState) {
@@ -214,7 +214,13 @@ public class Favorites extends Activity implements RateClickLisener {
 
 		@Override
 		public void errorFetching(int type, VolleyError error) {
-			// Not used
+			// A later page that failed is asked for again at the next arrival at the end.
+			if (adapter != null) {
+				page--;
+				preLastItem = -1;
+			}
+			progressDialog.dismiss();
+			ToastL("Error");
 		}
 
 		@Override
@@ -229,6 +235,7 @@ public class Favorites extends Activity implements RateClickLisener {
 
 		@Override
 		public void tokenError(String tokenError) {
+			progressDialog.dismiss();
 			ToastL(tokenError);
 		}
 
@@ -293,6 +300,7 @@ public class Favorites extends Activity implements RateClickLisener {
 	private void resetListView() {
 		adapter = null;
 		page = 1;
+		preLastItem = -1;
 	}
 
 	@Override

@@ -117,15 +117,14 @@ public class MarkItem extends DialogFragment {
             ToastL("{ Unknown Error }");
         } else {
 
-            // The status test only guards this assignment; the count check below still reads
-            // getResponse() whatever the status is.
             if (mapItems.getStatus().equalsIgnoreCase("success")) {
                 list = mapItems.getResponse().getUsers();
             }
 
-            // A zero count leaves adapter null and only setClickable(false) protects the click
-            // handler from using it.
-            if (mapItems.getResponse().getTotal_message_count() == 0) {
+            // A failed answer, which may carry no response, or a zero count leaves adapter null
+            // and only setClickable(false) protects the click handler from using it.
+            if (!mapItems.getStatus().equalsIgnoreCase("success")
+                    || mapItems.getResponse().getTotal_message_count() == 0) {
                 btnMark.setClickable(false);
                 pb.setVisibility(View.GONE);
                 empty.setVisibility(View.VISIBLE);
@@ -135,8 +134,6 @@ public class MarkItem extends DialogFragment {
                 pb.setVisibility(View.GONE);
                 empty.setVisibility(View.GONE);
 
-                // Assigned again so the list is set even when the status is not "success" but the
-                // count is non-zero.
                 list = mapItems.getResponse().getUsers();
 
                 adapter = new MarkAdapter(sActivity, list);
@@ -253,7 +250,8 @@ public class MarkItem extends DialogFragment {
                                 list = mapItems.getResponse().getUsers();
                             }
 
-                            if (mapItems.getResponse().getTotal_message_count() == 0) {
+                            if (!mapItems.getStatus().equalsIgnoreCase("success")
+                                    || mapItems.getResponse().getTotal_message_count() == 0) {
                                 btnMark.setClickable(false);
                                 pb.setVisibility(View.GONE);
                                 empty.setVisibility(View.VISIBLE);
@@ -263,8 +261,6 @@ public class MarkItem extends DialogFragment {
                                 pb.setVisibility(View.GONE);
                                 empty.setVisibility(View.GONE);
 
-                                // Unlike onCreateView, list is not assigned again here, so it can
-                                // be null or stale if the status was not "success".
                                 adapter = new MarkAdapter(sActivity, list);
 
                                 mListView.setAdapter(adapter);

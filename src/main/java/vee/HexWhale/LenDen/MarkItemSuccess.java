@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
@@ -224,6 +225,8 @@ public class MarkItemSuccess extends DialogFragment {
 
         @Override
         public void errorFetching(int mType, VolleyError mResult) {
+            progressDialog.dismiss();
+            ToastL("Error");
         }
 
         @Override
@@ -237,6 +240,7 @@ public class MarkItemSuccess extends DialogFragment {
 
         @Override
         public void tokenError(String message) {
+            progressDialog.dismiss();
             ToastL(message);
         }
     };
@@ -245,9 +249,7 @@ public class MarkItemSuccess extends DialogFragment {
         Log.wtf(tag, st);
     }
 
-    /**
-     * Left empty, so every error message passed here is discarded.
-     */
     private void ToastL(String st) {
+        Toast.makeText(sActivity, st, Toast.LENGTH_LONG).show();
     }
 }

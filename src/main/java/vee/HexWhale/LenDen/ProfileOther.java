@@ -252,19 +252,30 @@ public class ProfileOther extends Activity implements RateClickLisener {
 					mName.setText(profile.getResponse().getFirst_name()+" "+profile.getResponse().getLast_name());
 					
 					
-					String state = profile.getResponse().getState();
+					final String state = profile.getResponse().getState();
 					if (state != null) {
-						Geocoder gcd = new Geocoder(ProfileOther.this, Locale.US);
-						List<Address> addresses = null;
-						try {
-							addresses = gcd.getFromLocationName(state, 1);
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
-						if (addresses != null && addresses.size() != 0) {
-							mLocation.setText(addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryName());
-						
-						}
+						// The geocoder may go to the network, so it runs off the main thread.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								Geocoder gcd = new Geocoder(ProfileOther.this, Locale.US);
+								List<Address> addresses = null;
+								try {
+									addresses = gcd.getFromLocationName(state, 1);
+								} catch (IOException e1) {
+									e1.printStackTrace();
+								}
+								final List<Address> found = addresses;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (found != null && found.size() != 0) {
+											mLocation.setText(found.get(0).getLocality() + ", " + found.get(0).getCountryName());
+										}
+									}
+								});
+							}
+						}).start();
 					}else{
 						mLocation.setVisibility(View.INVISIBLE);
 					}
@@ -349,7 +360,8 @@ public class ProfileOther extends Activity implements RateClickLisener {
 
 		@Override
 		public void errorFetching(int type, VolleyError error) {
-			
+			progressDialog.dismiss();
+			ToastL("Error");
 		}
 
 		@Override
@@ -370,7 +382,7 @@ public class ProfileOther extends Activity implements RateClickLisener {
 
 		@Override
 		public void tokenError(String tokenError) {
-		
+			progressDialog.dismiss();
 			ToastL(tokenError);
 		}
 

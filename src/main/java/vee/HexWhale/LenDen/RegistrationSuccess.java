@@ -86,8 +86,8 @@ public class RegistrationSuccess extends DialogFragment {
 	
 	public static void startActivity(Activity parentActivity, String message) {
 		
-		Intent startRegistrationSuccess = new Intent(parentActivity, RegistrationSuccess.class);
-		parentActivity.startActivity(startRegistrationSuccess);
+		// A dialog fragment, so it is shown on the parent, not started as an activity.
+		newInstance().show(parentActivity.getFragmentManager(), "RegistrationSuccess");
 		
 	}
 	
@@ -120,6 +120,7 @@ public class RegistrationSuccess extends DialogFragment {
 				LogR("---Error");
 
 			} finally {
+				progressDialog.dismiss();
 				ToastL("Error");
 			}
 		}
@@ -170,6 +171,7 @@ public class RegistrationSuccess extends DialogFragment {
 					ToastL("Error : " + mEmail.getError_message());
 				}
 			}else{
+				progressDialog.dismiss();
 				ToastL("{Unknown ERROR }");
 			}
 			break;
@@ -177,6 +179,7 @@ public class RegistrationSuccess extends DialogFragment {
 			case 18:
 				GetProfile profile = SettersNGetters.getProfile();
 				if (profile == null) {
+					progressDialog.dismiss();
 					ToastL("{ Unknown Profile }");
 				} else {
 
@@ -214,6 +217,7 @@ public class RegistrationSuccess extends DialogFragment {
 		@Override
 		public void tokenError(String tokenError) {
 
+			progressDialog.dismiss();
 			ToastL(tokenError);
 
 		}

@@ -25,10 +25,8 @@ public class Utilities {
      * a failed write goes unnoticed.
      */
     public void writeToFile(String data, String filename) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(this.mContext.openFileOutput(filename, 0));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(this.mContext.openFileOutput(filename, 0))) {
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
         } catch (IOException iOException) {
         }
     }

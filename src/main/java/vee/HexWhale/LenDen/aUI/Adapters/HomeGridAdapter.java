@@ -108,6 +108,8 @@ public class HomeGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// A load still pending for the category this cell showed before must not overwrite it.
+		imageLoader.cancelDisplayTask(holder.imView);
 		// The position is passed one-based; displayCategoryImage subtracts one again to find the
 		// same Response.
 		displayCategoryImage(position + 1, response.get(position).getCategory_name());

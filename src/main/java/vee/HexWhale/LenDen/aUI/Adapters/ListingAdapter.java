@@ -357,9 +357,8 @@ public class ListingAdapter extends BaseAdapter {
 			
 			case 19:
 				profileItems = SettersNGetters.getProfileItems();
-				// An empty result leaves the current list as it is, so the last item never
-				// vanishes from the screen.
-				if (profileItems != null && profileItems.getResponse().getItems().size() != 0) {
+				// An empty result replaces the list too, so a deleted last item vanishes.
+				if (profileItems != null) {
 					response = profileItems.getResponse().getItems();
 					notifyDataSetChanged();
 				}

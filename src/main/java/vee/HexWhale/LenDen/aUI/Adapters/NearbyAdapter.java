@@ -41,6 +41,7 @@ import vee.HexWhale.LenDen.Parsers.ProfileItems.GetProfileItems;
 import vee.HexWhale.LenDen.Profile;
 import vee.HexWhale.LenDen.ProfileOther;
 import vee.HexWhale.LenDen.R;
+import vee.HexWhale.LenDen.Storage.GlobalSharedPrefs;
 import vee.HexWhale.LenDen.Storage.SettersNGetters;
 import vee.HexWhale.LenDen.Utils.GeneralMethods;
 import vee.HexWhale.LenDen.bg.Threads.FetcherListener;
@@ -75,8 +76,7 @@ public class NearbyAdapter extends BaseAdapter {
     private boolean likeList;
     private boolean favList;
     /**
-     * Position of the row whose like or favourite request is in flight; shared by all rows, so a
-     * second click before the first reply arrives makes the first reply update the second row.
+     * Position of the row clicked last; each request gets its own listener for its row.
      */
     private int posit;
     private String myID;
@@ -93,7 +93,6 @@ public class NearbyAdapter extends BaseAdapter {
         this.sActivity = sActivity;
         green = sActivity.getResources().getDrawable(R.drawable.sell_res);
         grey = sActivity.getResources().getDrawable(R.drawable.gift_res);
-        mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
         initilizeImageCache();
     }
 
@@ -104,7 +103,6 @@ public class NearbyAdapter extends BaseAdapter {
         this.myID = myID;
         green = sActivity.getResources().getDrawable(R.drawable.sell_res);
         grey = sActivity.getResources().getDrawable(R.drawable.gift_res);
-        mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
         initilizeImageCache();
     }
 
@@ -120,7 +118,6 @@ public class NearbyAdapter extends BaseAdapter {
         this.favList = favList;
         green = sActivity.getResources().getDrawable(R.drawable.sell_res);
         grey = sActivity.getResources().getDrawable(R.drawable.gift_res);
-        mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
         initilizeImageCache();
     }
 
@@ -134,7 +131,6 @@ public class NearbyAdapter extends BaseAdapter {
         this.response = mItemCategory.getResponse().getItems();
         green = sActivity.getResources().getDrawable(R.drawable.sell_res);
         grey = sActivity.getResources().getDrawable(R.drawable.gift_res);
-        mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
         initilizeImageCache();
     }
 
@@ -282,6 +278,7 @@ public class NearbyAdapter extends BaseAdapter {
                 // again in this file.
                 mView = (View) v.getParent().getParent();
                 posit = Integer.parseInt(v.getContentDescription().toString());
+                mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(response.get(posit)));
                 isLiked = response.get(posit).isLike();
                 // The current flag decides the request, so a click toggles the state; the counts
                 // change only after the server replies.
@@ -298,6 +295,7 @@ public class NearbyAdapter extends BaseAdapter {
             public void onClick(View v) {
                 mView = (View) v.getParent().getParent();
                 posit = Integer.parseInt(v.getContentDescription().toString());
+                mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(response.get(posit)));
                 isFav = response.get(posit).isFavorite();
                 if (isFav) {
                     unfav(response.get(posit).getItem_id().toString());
@@ -315,7 +313,11 @@ public class NearbyAdapter extends BaseAdapter {
                 String id = response.get(posit).getUser_id();
                 Intent i = new Intent();
                 // The user's own photo opens their own profile; any other opens the other-user
-                // profile. Both receive the id as "userID".
+                // profile. Both receive the id as "userID". Without an id from the constructor,
+                // the signed-in user's stored id is used.
+                if (myID == null) {
+                    myID = new GlobalSharedPrefs(sActivity).getStringInPref("MYUSERID");
+                }
                 if (id.equals(myID)) {
                     i.setClass(sActivity, Profile.class);
                 } else {
@@ -426,124 +428,130 @@ public class NearbyAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private final FetcherListener mFetcherListener = new FetcherListener() {
+    /**
+     * The listener of one row's like or favourite request: its reply updates that row, even when
+     * another row was tapped before it came.
+     */
+    private FetcherListener rowListener(final Items row) {
+        return new FetcherListener() {
 
-        @Override
-        public void beforeParsing(int fetchType) {
+            @Override
+            public void beforeParsing(int fetchType) {
 
-        }
-
-        @Override
-        public void ParsingException(Exception e) {
-            e.printStackTrace();
-        }
-
-        @Override
-        public void startedParsing(int fetchType) {
-        }
-
-        @Override
-        public void tokenError(String error) {
-
-        }
-
-        @Override
-        public void finishedParsing(int fetchType) {
-            // Each success adjusts the stored count by one and sets the flag, then redraws; a null
-            // status or one equal to "failed" in any case shows a toast and changes nothing.
-            switch (fetchType) {
-                case 33: // like
-                    mLikeStatus = SettersNGetters.getLikeStatus();
-                    if (mLikeStatus == null) {
-                        Toast.makeText(sActivity, "Unknown Error",
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (mLikeStatus.getStatus().equalsIgnoreCase("failed")) {
-                        Toast.makeText(sActivity, mLikeStatus.getError_message(),
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    likesCount = response.get(posit).getLike_count();
-                    likesCount++;
-                    response.get(posit).setLike_count(likesCount);
-                    response.get(posit).setLike(true);
-                    notifyDataSetChanged();
-                    break;
-                case 34: // unlike
-                    mLikeStatus = SettersNGetters.getLikeStatus();
-                    if (mLikeStatus == null) {
-                        Toast.makeText(sActivity, "Unknown Error",
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (mLikeStatus.getStatus().equalsIgnoreCase("failed")) {
-                        Toast.makeText(sActivity, mLikeStatus.getError_message(),
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    likesCount = response.get(posit).getLike_count();
-                    likesCount--;
-                    response.get(posit).setLike_count(likesCount);
-                    response.get(posit).setLike(false);
-                    // After an unlike the forced liked flag is turned off, otherwise the next
-                    // redraw would mark the row liked again.
-                    likeList = false;
-                    notifyDataSetChanged();
-                    break;
-                case 14: // favorite
-                    mFavoriteStatus = SettersNGetters.getFavoriteStatus();
-                    if (mFavoriteStatus == null) {
-                        Toast.makeText(sActivity, "Unknown Error",
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (mFavoriteStatus.getStatus().equalsIgnoreCase("failed")) {
-                        Toast.makeText(sActivity,
-                                mFavoriteStatus.getError_message(),
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    favCount = response.get(posit).getFavorite_count();
-                    favCount++;
-                    response.get(posit).setFavorite_count(favCount);
-                    response.get(posit).setFavorite(true);
-                    notifyDataSetChanged();
-                    break;
-                case 35: // unfavorite
-                    mFavoriteStatus = SettersNGetters.getFavoriteStatus();
-                    if (mFavoriteStatus == null) {
-                        Toast.makeText(sActivity, "Unknown Error",
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (mFavoriteStatus.getStatus().equalsIgnoreCase("failed")) {
-                        Toast.makeText(sActivity,
-                                mFavoriteStatus.getError_message(),
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    favCount = response.get(posit).getFavorite_count();
-                    favCount--;
-                    response.get(posit).setFavorite_count(favCount);
-                    response.get(posit).setFavorite(false);
-                    // Same as for likes: clears the forced favourite flag so the unfavourited row
-                    // stays unfavourited on redraw.
-                    favList = false;
-                    notifyDataSetChanged();
-                    break;
             }
-        }
 
-        @Override
-        public void finishedFetching(int fetchType, String response) {
-        }
+            @Override
+            public void ParsingException(Exception e) {
+                e.printStackTrace();
+            }
 
-        @Override
-        public void errorFetching(int fetchType, VolleyError error) {
-            error.printStackTrace();
-        }
-    };
+            @Override
+            public void startedParsing(int fetchType) {
+            }
+
+            @Override
+            public void tokenError(String error) {
+
+            }
+
+            @Override
+            public void finishedParsing(int fetchType) {
+                // Each success adjusts the stored count by one and sets the flag, then redraws; a null
+                // status or one equal to "failed" in any case shows a toast and changes nothing.
+                switch (fetchType) {
+                    case 33: // like
+                        mLikeStatus = SettersNGetters.getLikeStatus();
+                        if (mLikeStatus == null) {
+                            Toast.makeText(sActivity, "Unknown Error",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (mLikeStatus.getStatus().equalsIgnoreCase("failed")) {
+                            Toast.makeText(sActivity, mLikeStatus.getError_message(),
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        likesCount = row.getLike_count();
+                        likesCount++;
+                        row.setLike_count(likesCount);
+                        row.setLike(true);
+                        notifyDataSetChanged();
+                        break;
+                    case 34: // unlike
+                        mLikeStatus = SettersNGetters.getLikeStatus();
+                        if (mLikeStatus == null) {
+                            Toast.makeText(sActivity, "Unknown Error",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (mLikeStatus.getStatus().equalsIgnoreCase("failed")) {
+                            Toast.makeText(sActivity, mLikeStatus.getError_message(),
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        likesCount = row.getLike_count();
+                        likesCount--;
+                        row.setLike_count(likesCount);
+                        row.setLike(false);
+                        // After an unlike the forced liked flag is turned off, otherwise the next
+                        // redraw would mark the row liked again.
+                        likeList = false;
+                        notifyDataSetChanged();
+                        break;
+                    case 14: // favorite
+                        mFavoriteStatus = SettersNGetters.getFavoriteStatus();
+                        if (mFavoriteStatus == null) {
+                            Toast.makeText(sActivity, "Unknown Error",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (mFavoriteStatus.getStatus().equalsIgnoreCase("failed")) {
+                            Toast.makeText(sActivity,
+                                    mFavoriteStatus.getError_message(),
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        favCount = row.getFavorite_count();
+                        favCount++;
+                        row.setFavorite_count(favCount);
+                        row.setFavorite(true);
+                        notifyDataSetChanged();
+                        break;
+                    case 35: // unfavorite
+                        mFavoriteStatus = SettersNGetters.getFavoriteStatus();
+                        if (mFavoriteStatus == null) {
+                            Toast.makeText(sActivity, "Unknown Error",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (mFavoriteStatus.getStatus().equalsIgnoreCase("failed")) {
+                            Toast.makeText(sActivity,
+                                    mFavoriteStatus.getError_message(),
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        favCount = row.getFavorite_count();
+                        favCount--;
+                        row.setFavorite_count(favCount);
+                        row.setFavorite(false);
+                        // Same as for likes: clears the forced favourite flag so the unfavourited row
+                        // stays unfavourited on redraw.
+                        favList = false;
+                        notifyDataSetChanged();
+                        break;
+                }
+            }
+
+            @Override
+            public void finishedFetching(int fetchType, String response) {
+            }
+
+            @Override
+            public void errorFetching(int fetchType, VolleyError error) {
+                error.printStackTrace();
+            }
+        };
+    }
 
     /**
      * Caches the row's child views so recycled rows skip repeated findViewById lookups.

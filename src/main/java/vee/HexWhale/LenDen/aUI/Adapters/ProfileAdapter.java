@@ -74,7 +74,6 @@ public class ProfileAdapter extends BaseAdapter {
 		response = list;
 		green = sActivity.getResources().getDrawable(R.drawable.sell_res);
 		grey = sActivity.getResources().getDrawable(R.drawable.gift_res);
-		mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
 		initilizeImageCache();
 	}
 
@@ -86,7 +85,6 @@ public class ProfileAdapter extends BaseAdapter {
 		this.historyList = hist;
 		green = sActivity.getResources().getDrawable(R.drawable.sell_res);
 		grey = sActivity.getResources().getDrawable(R.drawable.gift_res);
-		mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
 		initilizeImageCache();
 	}
 
@@ -238,8 +236,9 @@ public class ProfileAdapter extends BaseAdapter {
 				mView = (View) (v.getParent().getParent());
 				// The row index travels in the clicked view's content description (set in
 				// getView), because this listener is created per bind and the holder is shared;
-				// posit is then read again by the fetch callback.
+				// the request then gets its own listener for that row.
 				posit = ((Integer.parseInt(v.getContentDescription().toString())));
+				mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(response.get(posit)));
 				isLiked = response.get(posit).isLike();
 				if (isLiked) {		
 					unlike(response.get(posit).getItem_id().toString());
@@ -251,10 +250,11 @@ public class ProfileAdapter extends BaseAdapter {
 		holder.fav.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Same position hand-off as the like button: posit is kept in a field so
-				// finishedParsing can find the row once the request returns.
+				// Same position hand-off as the like button: the request's own listener finds
+				// the row once the request returns.
 				mView = (View) (v.getParent().getParent());
 				posit = ((Integer.parseInt(v.getContentDescription().toString())));
+				mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(response.get(posit)));
 				isFav = response.get(posit).isFavorite();
 				if (isFav) {
 					unfav(response.get(posit).getItem_id().toString());
@@ -341,119 +341,124 @@ public class ProfileAdapter extends BaseAdapter {
 		mDataFromUrl.setAccessToken();
 		mDataFromUrl.GetString(33, getBody(33), GetData.getUrl("items/like/"));
 	}
-	private final FetcherListener mFetcherListener = new FetcherListener() {
+	/**
+	 * The listener of one row's like or favorite request: its reply updates or removes that row,
+	 * even when another row was tapped, or removed, before it came.
+	 */
+	private FetcherListener rowListener(final Items row) {
+		return new FetcherListener() {
 
-		@Override
-		public void tokenError(String error) {
+			@Override
+			public void tokenError(String error) {
 
-		}
-
-		@Override
-		public void beforeParsing(int varId) {
-
-		}
-
-		@Override
-		public void startedParsing(int varId) {
-
-		}
-
-		@Override
-		public void ParsingException(Exception e) {
-			e.printStackTrace();
-		}
-
-		@Override
-		public void finishedParsing(int varId) {
-			// Request codes match those passed to GetString: 14 favorite, 33 like, 34 unlike, 35
-			// unfavorite. Each case reads the shared posit and itemID, so a second tap before the
-			// first reply arrives changes which row is updated.
-			switch (varId) {
-				case 14:
-					mFavoriteStatus = SettersNGetters.getFavoriteStatus();
-					if (mFavoriteStatus == null) {
-						Toast.makeText(sActivity, "Unknown Error", Toast.LENGTH_SHORT).show();
-						return;
-					}
-					if (mFavoriteStatus.getStatus().equalsIgnoreCase("failed")) {
-						Toast.makeText(sActivity, mFavoriteStatus.getError_message(), Toast.LENGTH_SHORT).show();
-						return;
-					}
-					favCount=response.get(posit).getFavorite_count();
-					favCount++; 
-					response.get(posit).setFavorite_count(favCount);
-					response.get(posit).setFavorite(true);
-					notifyDataSetChanged();
-					break;
-				case 33:
-					mLikeStatus = SettersNGetters.getLikeStatus();
-					if (mLikeStatus == null) {
-						Toast.makeText(sActivity, "Unknown Error", Toast.LENGTH_SHORT).show();
-						return;
-					}
-					if (mLikeStatus.getStatus().equalsIgnoreCase("failed")) {
-						Toast.makeText(sActivity, mLikeStatus.getError_message(), Toast.LENGTH_SHORT).show();
-						return;
-					}
-					likesCount = response.get(posit).getLike_count();
-					likesCount++; 
-					response.get(posit).setLike_count(likesCount);
-					response.get(posit).setLike(true);
-					notifyDataSetChanged();
-					break;
-				case 34:
-					mLikeStatus = SettersNGetters.getLikeStatus();
-					if (mLikeStatus == null) {
-						Toast.makeText(sActivity, "Unknown Error", Toast.LENGTH_SHORT).show();
-						return;
-					}
-					if (mLikeStatus.getStatus().equalsIgnoreCase("failed")) {
-						Toast.makeText(sActivity, mLikeStatus.getError_message(), Toast.LENGTH_SHORT).show();
-						return;
-					}
-					likesCount = response.get(posit).getLike_count();
-					likesCount--; 
-					response.get(posit).setLike_count(likesCount);
-					response.get(posit).setLike(false);
-					// Only the likes list drops the unliked row; elsewhere it stays with the count
-					// and flag set just above.
-					if (likeList)
-						response.remove(posit);
-					notifyDataSetChanged();
-					break;
-				case 35:
-					mFavoriteStatus = SettersNGetters.getFavoriteStatus();
-					if (mFavoriteStatus == null) {
-						Toast.makeText(sActivity, "Unknown Error", Toast.LENGTH_SHORT).show();
-						return;
-					}
-					if (mFavoriteStatus.getStatus().equalsIgnoreCase("failed")) {
-						Toast.makeText(sActivity, mFavoriteStatus.getError_message(), Toast.LENGTH_SHORT).show();
-						return;
-					}
-					favCount=response.get(posit).getFavorite_count();
-					favCount--; 
-					response.get(posit).setFavorite_count(favCount);
-					response.get(posit).setFavorite(false);
-					// Only the favorites list drops the unfavorited row; positions after it shift
-					// down by one and are renumbered on the next getView.
-					if (favList)
-						response.remove(posit);
-					notifyDataSetChanged();
-					break;
 			}
-		}
 
-		@Override
-		public void errorFetching(int type, VolleyError error) {
-		error.printStackTrace();
-		}
+			@Override
+			public void beforeParsing(int varId) {
 
-		@Override
-		public void finishedFetching(int type, String result) {
+			}
 
-		}
-	};
+			@Override
+			public void startedParsing(int varId) {
+
+			}
+
+			@Override
+			public void ParsingException(Exception e) {
+				e.printStackTrace();
+			}
+
+			@Override
+			public void finishedParsing(int varId) {
+				// Request codes match those passed to GetString: 14 favorite, 33 like, 34 unlike, 35
+				// unfavorite. Each case acts on the row that its request was sent for.
+				switch (varId) {
+					case 14:
+						mFavoriteStatus = SettersNGetters.getFavoriteStatus();
+						if (mFavoriteStatus == null) {
+							Toast.makeText(sActivity, "Unknown Error", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						if (mFavoriteStatus.getStatus().equalsIgnoreCase("failed")) {
+							Toast.makeText(sActivity, mFavoriteStatus.getError_message(), Toast.LENGTH_SHORT).show();
+							return;
+						}
+						favCount=row.getFavorite_count();
+						favCount++; 
+						row.setFavorite_count(favCount);
+						row.setFavorite(true);
+						notifyDataSetChanged();
+						break;
+					case 33:
+						mLikeStatus = SettersNGetters.getLikeStatus();
+						if (mLikeStatus == null) {
+							Toast.makeText(sActivity, "Unknown Error", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						if (mLikeStatus.getStatus().equalsIgnoreCase("failed")) {
+							Toast.makeText(sActivity, mLikeStatus.getError_message(), Toast.LENGTH_SHORT).show();
+							return;
+						}
+						likesCount = row.getLike_count();
+						likesCount++; 
+						row.setLike_count(likesCount);
+						row.setLike(true);
+						notifyDataSetChanged();
+						break;
+					case 34:
+						mLikeStatus = SettersNGetters.getLikeStatus();
+						if (mLikeStatus == null) {
+							Toast.makeText(sActivity, "Unknown Error", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						if (mLikeStatus.getStatus().equalsIgnoreCase("failed")) {
+							Toast.makeText(sActivity, mLikeStatus.getError_message(), Toast.LENGTH_SHORT).show();
+							return;
+						}
+						likesCount = row.getLike_count();
+						likesCount--; 
+						row.setLike_count(likesCount);
+						row.setLike(false);
+						// Only the likes list drops the unliked row; elsewhere it stays with the count
+						// and flag set just above.
+						if (likeList)
+							response.remove(row);
+						notifyDataSetChanged();
+						break;
+					case 35:
+						mFavoriteStatus = SettersNGetters.getFavoriteStatus();
+						if (mFavoriteStatus == null) {
+							Toast.makeText(sActivity, "Unknown Error", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						if (mFavoriteStatus.getStatus().equalsIgnoreCase("failed")) {
+							Toast.makeText(sActivity, mFavoriteStatus.getError_message(), Toast.LENGTH_SHORT).show();
+							return;
+						}
+						favCount=row.getFavorite_count();
+						favCount--; 
+						row.setFavorite_count(favCount);
+						row.setFavorite(false);
+						// Only the favorites list drops the unfavorited row; rows after it move up
+						// and are renumbered on the next getView.
+						if (favList)
+							response.remove(row);
+						notifyDataSetChanged();
+						break;
+				}
+			}
+
+			@Override
+			public void errorFetching(int type, VolleyError error) {
+			error.printStackTrace();
+			}
+
+			@Override
+			public void finishedFetching(int type, String result) {
+
+			}
+		};
+	}
 	/**
 	 * The body is always {"item_id": itemID} whatever the type; null is returned if the JSON
 	 * cannot be built.

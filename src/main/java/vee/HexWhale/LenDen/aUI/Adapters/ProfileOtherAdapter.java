@@ -69,7 +69,7 @@ public class ProfileOtherAdapter extends BaseAdapter {
 		
 		
 		
-		mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
+		mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(null));
 		this.response = response;
 		initilizeImageCache();
 	}
@@ -221,6 +221,7 @@ public class ProfileOtherAdapter extends BaseAdapter {
 				// the row is found through the list and not through the item captured when the
 				// listener was made.
 				posit = Integer.parseInt(v.getContentDescription().toString());
+				mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(response.get(posit)));
 				isLiked = response.get(posit).isLike();
 				if (isLiked) {
 					unlike(response.get(posit).getItem_id().toString());
@@ -238,6 +239,7 @@ public class ProfileOtherAdapter extends BaseAdapter {
 				// The row position comes back from the content description written in getView, so
 				// that text must stay a plain integer.
 				posit = Integer.parseInt(v.getContentDescription().toString());
+				mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(response.get(posit)));
 				isFav = response.get(posit).isFavorite();
 				if (isFav) {
 					unfav(response.get(posit).getItem_id().toString());
@@ -374,141 +376,145 @@ public class ProfileOtherAdapter extends BaseAdapter {
 	private void AnimNext() {
 		sActivity.overridePendingTransition(R.anim.enter, R.anim.exit);
 	}
-	private final FetcherListener mFetcherListener = new FetcherListener() {
+	/**
+	 * The listener of one request: a like or favorite reply updates the row it was sent for, even
+	 * when another row was tapped before it came. The list request (19) has no row.
+	 */
+	private FetcherListener rowListener(final Items row) {
+		return new FetcherListener() {
 
-		@Override
-		public void errorFetching(int id, VolleyError volleyError) {
-			// Network errors are only printed; the row state is not changed.
-			volleyError.printStackTrace();
-		}
+			@Override
+			public void errorFetching(int id, VolleyError volleyError) {
+				// Network errors are only printed; the row state is not changed.
+				volleyError.printStackTrace();
+			}
 
-		@Override
-		public void tokenError(String error) {
-		}
+			@Override
+			public void tokenError(String error) {
+			}
 
-		@Override
-		public void finishedFetching(int id, String response) {
-
-		}
-
-		@Override
-		public void beforeParsing(int id) {
-		}
-
-		@Override
-		public void ParsingException(Exception e) {
-			e.printStackTrace();
-		}
-
-		@Override
-		public void startedParsing(int id) {
-		}
-
-		@Override
-		public void finishedParsing(int id) {
-			// Each case matches the request id passed to GetString, so a new request type needs
-			// the same number in both places and in getBody.
-			switch (id) {
-
-			case 14:
-				mFavoriteStatus = SettersNGetters.getFavoriteStatus();
-				if (mFavoriteStatus == null) {
-					Toast.makeText(sActivity, "Unknown Error",
-							Toast.LENGTH_SHORT).show();
-				} else if (mFavoriteStatus.getStatus().equalsIgnoreCase(
-						"failed")) {
-					Toast.makeText(sActivity,
-							mFavoriteStatus.getError_message(),
-							Toast.LENGTH_SHORT).show();
-
-				} else {
-					// posit is a single shared field, so the count change goes to whichever row
-					// was clicked last before this reply arrived.
-					favCount = response.get(posit).getFavorite_count();
-					favCount++;
-					response.get(posit).setFavorite_count(favCount);
-					response.get(posit).setFavorite(true);
-					notifyDataSetChanged();
-				}
-
-				break;
-			case 33:
-				mLikeStatus = SettersNGetters.getLikeStatus();
-				if (mLikeStatus == null) {
-					Toast.makeText(sActivity, "Unknown Error",
-							Toast.LENGTH_SHORT).show();
-				} else if (mLikeStatus.getStatus().equalsIgnoreCase(
-						"failed")) {
-					Toast.makeText(sActivity,
-							mLikeStatus.getError_message(),
-							Toast.LENGTH_SHORT).show();
-
-				} else {
-					likesCount = response.get(posit).getLike_count();
-					likesCount++;
-					response.get(posit).setLike_count(likesCount);
-					response.get(posit).setLike(true);
-					notifyDataSetChanged();
-				}
-				break;
-			case 19:
-				profileItems = SettersNGetters.getProfileItems();
-
-				// A null or empty page leaves the current list and views unchanged.
-				if (profileItems == null
-						|| profileItems.getResponse().getItems().size() == 0) {
-				} else {
-					response = profileItems.getResponse().getItems();
-					notifyDataSetChanged();
-				}
-
-				break;
-
-			case 34:
-				mLikeStatus = SettersNGetters.getLikeStatus();
-				if (mLikeStatus == null) {
-					Toast.makeText(sActivity, "Unknown Error",
-							Toast.LENGTH_SHORT).show();
-				} else if (mLikeStatus.getStatus().equalsIgnoreCase(
-						"failed")) {
-					Toast.makeText(sActivity,
-							mLikeStatus.getError_message(),
-							Toast.LENGTH_SHORT).show();
-
-				} else {
-					// Only a non-failed status reaches this branch, so the local count drops by
-					// one only after the server accepts the unlike.
-					likesCount = response.get(posit).getLike_count();
-					likesCount--;
-					response.get(posit).setLike_count(likesCount);
-					response.get(posit).setLike(false);
-					notifyDataSetChanged();
-				}
-				break;
-
-			case 35:
-				mFavoriteStatus = SettersNGetters.getFavoriteStatus();
-				if (mFavoriteStatus == null) {
-					Toast.makeText(sActivity, "Unknown Error",
-							Toast.LENGTH_SHORT).show();
-				} else if (mFavoriteStatus.getStatus().equalsIgnoreCase(
-						"failed")) {
-					Toast.makeText(sActivity,
-							mFavoriteStatus.getError_message(),
-							Toast.LENGTH_SHORT).show();
-
-				} else {
-					favCount = response.get(posit).getFavorite_count();
-					favCount--;
-					response.get(posit).setFavorite_count(favCount);
-					response.get(posit).setFavorite(false);
-					notifyDataSetChanged();
-				}
-				break;
+			@Override
+			public void finishedFetching(int id, String response) {
 
 			}
-		}
 
-	};
+			@Override
+			public void beforeParsing(int id) {
+			}
+
+			@Override
+			public void ParsingException(Exception e) {
+				e.printStackTrace();
+			}
+
+			@Override
+			public void startedParsing(int id) {
+			}
+
+			@Override
+			public void finishedParsing(int id) {
+				// Each case matches the request id passed to GetString, so a new request type needs
+				// the same number in both places and in getBody.
+				switch (id) {
+
+				case 14:
+					mFavoriteStatus = SettersNGetters.getFavoriteStatus();
+					if (mFavoriteStatus == null) {
+						Toast.makeText(sActivity, "Unknown Error",
+								Toast.LENGTH_SHORT).show();
+					} else if (mFavoriteStatus.getStatus().equalsIgnoreCase(
+							"failed")) {
+						Toast.makeText(sActivity,
+								mFavoriteStatus.getError_message(),
+								Toast.LENGTH_SHORT).show();
+
+					} else {
+						favCount = row.getFavorite_count();
+						favCount++;
+						row.setFavorite_count(favCount);
+						row.setFavorite(true);
+						notifyDataSetChanged();
+					}
+
+					break;
+				case 33:
+					mLikeStatus = SettersNGetters.getLikeStatus();
+					if (mLikeStatus == null) {
+						Toast.makeText(sActivity, "Unknown Error",
+								Toast.LENGTH_SHORT).show();
+					} else if (mLikeStatus.getStatus().equalsIgnoreCase(
+							"failed")) {
+						Toast.makeText(sActivity,
+								mLikeStatus.getError_message(),
+								Toast.LENGTH_SHORT).show();
+
+					} else {
+						likesCount = row.getLike_count();
+						likesCount++;
+						row.setLike_count(likesCount);
+						row.setLike(true);
+						notifyDataSetChanged();
+					}
+					break;
+				case 19:
+					profileItems = SettersNGetters.getProfileItems();
+
+					// A null or empty page leaves the current list and views unchanged.
+					if (profileItems == null
+							|| profileItems.getResponse().getItems().size() == 0) {
+					} else {
+						response = profileItems.getResponse().getItems();
+						notifyDataSetChanged();
+					}
+
+					break;
+
+				case 34:
+					mLikeStatus = SettersNGetters.getLikeStatus();
+					if (mLikeStatus == null) {
+						Toast.makeText(sActivity, "Unknown Error",
+								Toast.LENGTH_SHORT).show();
+					} else if (mLikeStatus.getStatus().equalsIgnoreCase(
+							"failed")) {
+						Toast.makeText(sActivity,
+								mLikeStatus.getError_message(),
+								Toast.LENGTH_SHORT).show();
+
+					} else {
+						// Only a non-failed status reaches this branch, so the local count drops by
+						// one only after the server accepts the unlike.
+						likesCount = row.getLike_count();
+						likesCount--;
+						row.setLike_count(likesCount);
+						row.setLike(false);
+						notifyDataSetChanged();
+					}
+					break;
+
+				case 35:
+					mFavoriteStatus = SettersNGetters.getFavoriteStatus();
+					if (mFavoriteStatus == null) {
+						Toast.makeText(sActivity, "Unknown Error",
+								Toast.LENGTH_SHORT).show();
+					} else if (mFavoriteStatus.getStatus().equalsIgnoreCase(
+							"failed")) {
+						Toast.makeText(sActivity,
+								mFavoriteStatus.getError_message(),
+								Toast.LENGTH_SHORT).show();
+
+					} else {
+						favCount = row.getFavorite_count();
+						favCount--;
+						row.setFavorite_count(favCount);
+						row.setFavorite(false);
+						notifyDataSetChanged();
+					}
+					break;
+
+				}
+			}
+
+		};
+	}
 
 }

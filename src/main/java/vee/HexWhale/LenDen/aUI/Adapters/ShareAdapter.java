@@ -169,6 +169,8 @@ public class ShareAdapter extends BaseAdapter {
 
 	public void updateAdapter(GetProfileItems profileItems) {
 		this.response = profileItems.getResponse().getItems();
+		// The rows are new, so none is picked.
+		userPosition = -1;
 		notifyDataSetChanged();
 	}
 

@@ -296,12 +296,12 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Replaces the list without sorting, unlike the constructors and addPage; a null response
-	 * throws.
+	 * Replaces the list and sorts it, like the constructors and addPage; a null response throws.
 	 */
 	public void updateAdapter(GetMessages message) {
 		this.sMessages = message;
 		this.bulkMessages = sMessages.getResponse().getMessages();
+		Sort();
 		notifyDataSetChanged();
 	}
 

@@ -81,13 +81,13 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
 
     private int selectedImgBtn;
     /**
-     * Static, so a list handed to newInstance stays for every later instance until another list
-     * replaces it.
+     * Static: the list handed to newInstance, which a dialog made without one clears.
      */
     static List<String> picList;
 
     public static AddPhoto newInstance(boolean editMode) {
         AddPhoto frag = new AddPhoto();
+        AddPhoto.picList = null;
         Bundle args = new Bundle();
         args.putBoolean("editMode", editMode);
         frag.setArguments(args);
@@ -166,39 +166,32 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
         mImg4.setImageDrawable(stub);
         mImg5.setImageDrawable(stub);
 
-        // Each preloaded slot raises count and shows its close button, but its path is then reset
-        // to null.
+        // Each preloaded slot raises count and shows its close button, and keeps its path for Done
+        // and its close button.
         if (picturePath1 != null) {
             mImg1.setImageBitmap(BitmapFactory.decodeFile(picturePath1));
             close1.setVisibility(View.VISIBLE);
             count++;
-            // With the path null, the close handler for this slot does nothing, and Done sends
-            // null for it unless the slot is picked again.
-            picturePath1 = null;
         }
         if (picturePath2 != null) {
             mImg2.setImageBitmap(BitmapFactory.decodeFile(picturePath2));
             close2.setVisibility(View.VISIBLE);
             count++;
-            picturePath2 = null;
         }
         if (picturePath3 != null) {
             mImg3.setImageBitmap(BitmapFactory.decodeFile(picturePath3));
             close3.setVisibility(View.VISIBLE);
             count++;
-            picturePath3 = null;
         }
         if (picturePath4 != null) {
             mImg4.setImageBitmap(BitmapFactory.decodeFile(picturePath4));
             close4.setVisibility(View.VISIBLE);
             count++;
-            picturePath4 = null;
         }
         if (picturePath5 != null) {
             mImg5.setImageBitmap(BitmapFactory.decodeFile(picturePath5));
             close5.setVisibility(View.VISIBLE);
             count++;
-            picturePath5 = null;
         }
         resetTextCount();
 
@@ -446,19 +439,23 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
                 // Decodes at about 1/inSampleSize of each side to keep memory low before rotating
                 // and re-encoding.
                 Bitmap bm = BitmapFactory.decodeFile(tempPath, o);
+                // No picture could be read (no path, or no camera file): the slot stays as it was.
+                if (bm == null) {
+                    return;
+                }
                 bm = GeneralMethods.rotateImage(bm, tempPath);
                 File file = new File(Environment.getExternalStorageDirectory().toString(),
                         selectedImgBtn + ".jpg");
-                FileOutputStream fOut;
-                try {
-                    fOut = new FileOutputStream(file);
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
                     // Re-encodes as JPEG at quality 85 into the slot's own file, so the stored
                     // path never points at the gallery or camera original.
                     bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                     fOut.flush();
-                    fOut.close();
                 } catch (Exception e) {
+                    // A file that could not be written leaves the slot as it was.
                     e.printStackTrace();
+                    bm.recycle();
+                    return;
                 }
                 // The bitmap is freed here; the preview below decodes the saved file again.
                 bm.recycle();

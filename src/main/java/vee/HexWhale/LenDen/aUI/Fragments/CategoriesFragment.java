@@ -39,10 +39,9 @@ public class CategoriesFragment extends Fragment {
     GlobalSharedPrefs mPrefs;
     List<Response> mResponse;
     /**
-     * Static, so one inflated view is shared by all instances and has to be removed from its old
-     * parent before reuse.
+     * Kept by the retained instance, so it has to be removed from its old parent before reuse.
      */
-    private static View view;
+    private View view;
     private String tag = "UNKNOWN";
     View convertView;
     GetDataFromUrl mDataFromUrl;
@@ -82,7 +81,7 @@ public class CategoriesFragment extends Fragment {
             // the view hierarchy; it would just never be used.
             return null;
         }
-        // Detach the shared view from its previous parent before re-inflating.
+        // Detach the kept view from its previous parent before re-inflating.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {

@@ -46,6 +46,11 @@ public class HistoryFragment extends Fragment {
      */
     int offset = 10;
     private boolean nextPage;
+    /**
+     * The end position that last asked for a page, so repeated onScroll calls at the same spot do
+     * not send the same request again; a grown list gives a new lastItem.
+     */
+    private int preLastItem = -1;
 
 
     private String tag = "UNKNOWN2";
@@ -65,6 +70,7 @@ public class HistoryFragment extends Fragment {
 
         // Starts from the first page whenever the view is recreated.
         page = 1;
+        preLastItem = -1;
         sendRequest();
 
         return v;
@@ -114,8 +120,6 @@ public class HistoryFragment extends Fragment {
                             // Request the next page once the last item scrolls into view
                             mGridView
                                     .setOnScrollListener(new AbsListView.OnScrollListener() {
-                                        int preLastItem = -1;
-
                                         public void onScrollStateChanged(
                                                 AbsListView view, int scrollState) {
                                         }
@@ -145,10 +149,6 @@ public class HistoryFragment extends Fragment {
                                                         nextPage = true;
                                                         sendRequest();
                                                     }
-                                                    // Remember this end position so the repeated
-                                                    // onScroll calls at the same spot do not send the
-                                                    // same next-page request again; a grown list gives a
-                                                    // new lastItem.
                                                     preLastItem = lastItem;
                                                 }
                                             }
@@ -187,6 +187,12 @@ public class HistoryFragment extends Fragment {
 
         @Override
         public void errorFetching(int type, VolleyError error) {
+            // A next page that failed is asked for again at the next arrival at the end.
+            if (nextPage) {
+                page -= 1;
+                nextPage = false;
+                preLastItem = -1;
+            }
         }
 
         @Override

@@ -41,6 +41,11 @@ public class LikesFragment extends Fragment {
 	int page = 1;
 	int offset = 10;
 	private boolean nextPage;
+	/**
+	 * The position that last triggered a load, so that repeated onScroll calls at the same bottom
+	 * position send only one request.
+	 */
+	private int preLastItem = -1;
 	private String tag = "UNKNOWN2";
 
 	@Override
@@ -56,6 +61,7 @@ public class LikesFragment extends Fragment {
 		// Reset so that a recreated view starts again from the first page rather than the page
 		// reached before.
 		page = 1;
+		preLastItem = -1;
 		sendRequest();
 
 		return v;
@@ -133,10 +139,6 @@ public class LikesFragment extends Fragment {
 
 					mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-						// Remembers the last position that triggered a load so that repeated
-						// onScroll calls at the same bottom position send only one request.
-						int preLastItem = -1;
-
 						@Override
 						public void onScrollStateChanged(AbsListView view,
 								int scrollState) {
@@ -202,7 +204,12 @@ public class LikesFragment extends Fragment {
 
 		@Override
 		public void errorFetching(int type, VolleyError e) {
-
+			// A next page that failed is asked for again at the next arrival at the end.
+			if (nextPage) {
+				page = page - 1;
+				nextPage = false;
+				preLastItem = -1;
+			}
 		}
 
 		@Override

@@ -175,7 +175,11 @@ public class ListingFragment extends Fragment {
 
         @Override
         public void errorFetching(int type, VolleyError e) {
-
+            // A next page that failed may be asked for again.
+            if (nextPage) {
+                page = page - 1;
+                nextPage = false;
+            }
         }
 
         @Override

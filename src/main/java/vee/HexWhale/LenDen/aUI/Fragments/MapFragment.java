@@ -117,9 +117,10 @@ public class MapFragment extends Fragment {
 		try {
 			mValueBoolean = false;
 			rangebar.setThumbIndices(0, i);
-			mValueBoolean = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mValueBoolean = true;
 		}
 	}
 
@@ -163,6 +164,10 @@ public class MapFragment extends Fragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		progressDialog = Loading.setup(sActivity);
+		// A retained instance gets a new view, and finder, on each recreation; the old finder stops.
+		if (myLocation != null) {
+			myLocation.stopUpdates();
+		}
 		myLocation = new LocationFinder(sActivity, mLocListner);
 		mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
 
@@ -889,6 +894,8 @@ public class MapFragment extends Fragment {
 
 		@Override
 		public void errorFetching(int taskId, VolleyError error) {
+			progressDialog.dismiss();
+			ToastL("{ Error }");
 		}
 
 		@Override
@@ -908,6 +915,7 @@ public class MapFragment extends Fragment {
 
 		@Override
 		public void tokenError(String error) {
+			progressDialog.dismiss();
 			ToastL(error);
 		}
 

@@ -128,10 +128,11 @@ public class NearbyFragment extends Fragment {
         try {
             mValueBoolean = false;
             rangebar.setThumbIndices(0, index);
-            mValueBoolean = true;
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mValueBoolean = true;
         }
     }
 
@@ -165,6 +166,10 @@ public class NearbyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A retained instance gets a new view, and finder, on each recreation; the old finder stops.
+        if (myLocation != null) {
+            myLocation.stopUpdates();
+        }
         myLocation = new LocationFinder(sActivity, mLocListner);
         mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
 

@@ -152,8 +152,8 @@ public  class NotificationFragment extends DialogFragment {
 				// set once a result arrives, so taps can only happen after that.
 				String show_screen = list.get(posiiton).getShow_screen();
 				if (show_screen != null) {
-					// An unrecognised show_screen value still starts the intent with no target
-					// class set.
+					// An unrecognised show_screen value leaves the intent without a target, and
+					// nothing is started.
 					Intent intent = new Intent();
 					if ("item_details".equals(show_screen)) {
 						intent.setClass(getActivity(), Detailed.class);
@@ -169,7 +169,9 @@ public  class NotificationFragment extends DialogFragment {
 					} else if ("home".equals(show_screen)) {
 						intent.setClass(getActivity(), Home.class);
 					}
-					startActivity(intent);
+					if (intent.getComponent() != null) {
+						startActivity(intent);
+					}
 				}
 			}
 		});
