@@ -188,4 +188,37 @@ public class AddItemsTest extends ServerTest {
         assertEquals(0, api(new Utilities(app).getAccesstoken(), "items/me/", "{}").getAsJsonObject("response")
                 .get("total_item_count").getAsInt());
     }
+
+    @Test
+    public void photosHandedToTheDialogGoOnToDoneAndCloseButALaterDialogStartsEmpty() throws Exception {
+        signedIn("Asha", "asha@example.com");
+        start(new Intent(app, AddItems.class));
+        photo((AddPhoto) dialog("AddPhoto"), R.id.add_item_img_1, 1, 0xFFFF0000);
+        String red = Media.picked.replace("gallery.jpg", "1000.jpg");
+        AddPhoto given = AddPhoto.newInstance(java.util.Arrays.asList(red, null, null, null, null));
+        given.show(add.getFragmentManager(), "Given");
+        assertEquals("1", HomeTest.text(dialog("Given").getView(), R.id.count));
+        given.getView().findViewById(R.id.done).performClick();
+        assertEquals(red, dialog("SelectAction").getArguments().getStringArray("picList")[0]);
+        given.getView().findViewById(R.id.close1).performClick();
+        assertEquals("0", HomeTest.text(given.getView(), R.id.count));
+
+        AddPhoto.newInstance(java.util.Arrays.asList(red, null, null, null, null));
+        AddPhoto.newInstance(false).show(add.getFragmentManager(), "Fresh");
+        assertEquals("0", HomeTest.text(dialog("Fresh").getView(), R.id.count));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aCameraThatLeftNoPictureLeavesTheSlotEmpty() {
+        signedIn("Asha", "asha@example.com");
+        start(new Intent(app, AddItems.class));
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Environment.getExternalStorageDirectory().mkdirs();
+        AddPhoto photos = (AddPhoto) dialog("AddPhoto");
+        photos.getView().findViewById(R.id.add_item_img_1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        photos.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals("0", HomeTest.text(photos.getView(), R.id.count));
+    }
 }

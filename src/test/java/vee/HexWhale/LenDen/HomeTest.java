@@ -136,6 +136,24 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
+    public void favoritesCloseTheLoadingOnAFailureAndAskAgainForAPageThatFailed() {
+        String asha = user("Asha", "asha@example.com");
+        signedIn("Ravi", "ravi@example.com");
+        failing(() -> Robolectric.buildActivity(Favorites.class).setup(), "Error");
+        String token = new Utilities(app).getAccesstoken();
+        for (int i = 1; i <= 12; i++) {
+            api(token, "items/favorite/", "{\"item_id\":\"" + item(asha, "Thing " + i, "12", 0, LAT, LNG) + "\"}");
+        }
+        GridView grid = Robolectric.buildActivity(Favorites.class).setup().get().findViewById(R.id.home_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+        failing(() -> grid.setSelection(9), "Error");
+        grid.setSelection(0);
+        shadowOf(grid.getContext().getMainLooper()).idle();
+        grid.setSelection(9);
+        waitFor(() -> grid.getAdapter().getCount() == 12);
+    }
+
+    @Test
     public void favoritesComingBackFromAnItemKeepsTheWholeList() {
         String asha = user("Asha", "asha@example.com");
         signedIn("Ravi", "ravi@example.com");
@@ -212,6 +230,20 @@ public class HomeTest extends ServerTest {
         waitFor(() -> "GOOD!!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("success", api(null, "users/login/email/",
                 "{\"email\":\"asha@example.com\",\"password\":\"newpass1\"}").get("status").getAsString());
+    }
+
+    @Test
+    public void changePassClosesTheLoadingWhenTheServerCannotBeReached() {
+        signedIn("Asha", "asha@example.com");
+        Home home = home();
+        ChangePass dialog = ChangePass.newInstance();
+        dialog.show(home.getFragmentManager(), "ChangePass");
+        shadowOf(home.getMainLooper()).idle();
+        View v = dialog.getView();
+        ((EditText) v.findViewById(R.id.old_pass)).setText("secret1");
+        ((EditText) v.findViewById(R.id.new_pass)).setText("newpass1");
+        ((EditText) v.findViewById(R.id.re_new_pass)).setText("newpass1");
+        failing(() -> v.findViewById(R.id.ok).performClick(), "Error");
     }
 
     @Test

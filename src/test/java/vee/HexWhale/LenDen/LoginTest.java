@@ -67,6 +67,16 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
+    public void theSuccessHelperShowsTheDialogWhoseFailedSignInClosesTheLoading() {
+        Login login = start();
+        RegistrationSuccess.startActivity(login, "");
+        shadowOf(login.getMainLooper()).idle();
+        DialogFragment success = (DialogFragment) login.getFragmentManager().findFragmentByTag("RegistrationSuccess");
+        failing(() -> success.getView().findViewById(R.id.ok).performClick(), "Error");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void aTakenEmailShowsTheSituationWithItsHint() {
         user("Asha", "asha@example.com");
         Login login = start();

@@ -1,6 +1,7 @@
 package vee.HexWhale.LenDen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +180,8 @@ public class MessagesTest extends ServerTest {
                 assertEquals(lamp, open.getStringExtra("item_id"));
             }
         }
+        ((vee.HexWhale.LenDen.Parsers.Notification.Notifications) list.getAdapter().getItem(0)).setShow_screen("offers");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

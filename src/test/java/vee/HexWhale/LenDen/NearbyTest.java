@@ -190,4 +190,37 @@ public class NearbyTest extends ServerTest {
         assertEquals(0, nearby.getRightIndex());
         assertEquals(0, map.getRightIndex());
     }
+
+    @Test
+    public void twoLikesBeforeTheFirstAnswerCountOnTheirOwnCards() {
+        signedIn("Asha", "asha@example.com");
+        String bob = user("Bob", "bob@example.com");
+        north(bob, "Bike", 1);
+        north(bob, "Doll", 2);
+        home();
+        waitFor(() -> grid().getChildCount() == 2);
+        grid().getChildAt(0).findViewById(R.id.like).performClick();
+        grid().getChildAt(1).findViewById(R.id.like).performClick();
+        waitFor(() -> HomeTest.text(grid().getChildAt(0), R.id.tv_like_count).equals("1")
+                && HomeTest.text(grid().getChildAt(1), R.id.tv_like_count).equals("1"));
+    }
+
+    @Test
+    public void aRangeOrSearchTheServerCannotAnswerClosesTheLoading() {
+        signedIn("Asha", "asha@example.com");
+        home();
+        home.findViewById(R.id.tab3).performClick();
+        failing(() -> ((RangeBar) page(true).findViewById(R.id.rangebar1)).setThumbIndices(0, 3), "{ Error }");
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsOneLocationListenerEachForNearbyAndMap() {
+        signedIn("Asha", "asha@example.com");
+        org.robolectric.android.controller.ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        org.robolectric.shadows.ShadowLocationManager locations = shadowOf((android.location.LocationManager)
+                app.getSystemService(android.app.Application.LOCATION_SERVICE));
+        int listeners = new java.util.HashSet<>(locations.getLocationUpdateListeners()).size();
+        controller.recreate();
+        assertEquals(listeners, new java.util.HashSet<>(locations.getLocationUpdateListeners()).size());
+    }
 }

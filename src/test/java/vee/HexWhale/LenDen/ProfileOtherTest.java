@@ -66,4 +66,24 @@ public class ProfileOtherTest extends ServerTest {
         String details = api(bob, "items/details/", "{\"item_id\":\"" + bike + "\"}").toString();
         assertEquals(true, details.contains("\"like_count\":0") && details.contains("\"favorite_count\":1"));
     }
+
+    @Test
+    public void twoLikesBeforeTheFirstAnswerCountOnTheirOwnCards() {
+        signedIn("Asha", "asha@example.com");
+        bob = user("Bob", "bob@example.com");
+        item(bob, "Bike", "12", 0, LAT, LNG);
+        item(bob, "Doll", "14", 3, LAT, LNG);
+        GridView grid = open().findViewById(R.id.listview);
+        grid.getChildAt(0).findViewById(R.id.like).performClick();
+        grid.getChildAt(1).findViewById(R.id.like).performClick();
+        waitFor(() -> HomeTest.text(grid.getChildAt(0), R.id.tv_like_count).equals("1")
+                && HomeTest.text(grid.getChildAt(1), R.id.tv_like_count).equals("1"));
+    }
+
+    @Test
+    public void anUnreachableServerClosesTheLoading() {
+        signedIn("Asha", "asha@example.com");
+        failing(() -> Robolectric.buildActivity(ProfileOther.class,
+                new Intent(app, ProfileOther.class).putExtra("userID", "1")).setup(), "Error");
+    }
 }

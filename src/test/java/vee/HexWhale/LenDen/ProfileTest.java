@@ -103,6 +103,31 @@ public class ProfileTest extends ServerTest {
         alert.findViewById(R.id.yesButton).performClick();
         waitFor(alert::isFinishing);
         assertEquals(0, items(me, "items/me/").size());
+        ((vee.HexWhale.LenDen.aUI.Adapters.ListingAdapter) grid(0).getAdapter()).delete();
+        waitFor(() -> grid(0).getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void theAlertHelpersActOnTheItemTheyAreGiven() {
+        signedIn("Asha", "asha@example.com");
+        me = new Utilities(app).getAccesstoken();
+        String lamp = item(me, "Lamp", "1", 0, LAT, LNG);
+        profile();
+        AlertForDeactivate.startActivity(profile, "", lamp);
+        Activity alert = run(AlertForDeactivate.class, profile);
+        alert.findViewById(R.id.yesButton).performClick();
+        waitFor(alert::isFinishing);
+        assertEquals(false, items(me, "items/me/").get(0).getAsJsonObject().get("active").getAsBoolean());
+        AlertForActivate.startActivity(profile, "", lamp);
+        Activity again = run(AlertForActivate.class, profile);
+        again.findViewById(R.id.yesButton).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(true, items(me, "items/me/").get(0).getAsJsonObject().get("active").getAsBoolean());
+        AlertForDelete.startActivity(profile, "", lamp);
+        Activity delete = run(AlertForDelete.class, profile);
+        delete.findViewById(R.id.yesButton).performClick();
+        waitFor(delete::isFinishing);
+        assertEquals(0, items(me, "items/me/").size());
     }
 
     @Test
@@ -119,6 +144,27 @@ public class ProfileTest extends ServerTest {
                 .findViewById(R.id.yes).performClick();
         waitFor(() -> listing.getAdapter().getCount() == 1);
         assertEquals("Lamp", HomeTest.text(listing.getAdapter().getView(0, null, listing), R.id.name));
+    }
+
+    @Test
+    public void markingShowsTheEmptyListOnAFailedAnswerAndClosesTheLoadingOnAFailure() {
+        signedIn("Asha", "asha@example.com");
+        me = new Utilities(app).getAccesstoken();
+        String lamp = item(me, "Lamp", "1", 0, LAT, LNG);
+        profile();
+        vee.HexWhale.LenDen.Storage.SettersNGetters.setMessagesItems(new com.google.gson.Gson().fromJson(
+                "{\"status\":\"failed\",\"error_message\":\"No such item\"}",
+                vee.HexWhale.LenDen.Parsers.MessagesItems.GetMessagesItems.class));
+        MarkItem.newInstance(lamp).show(profile.getFragmentManager(), "MarkItem");
+        shadowOf(profile.getMainLooper()).idle();
+        DialogFragment mark = (DialogFragment) profile.getFragmentManager().findFragmentByTag("MarkItem");
+        assertEquals(android.view.View.VISIBLE, mark.getView().findViewById(R.id.empty).getVisibility());
+
+        mark.getView().findViewById(R.id.cancel).performClick();
+        shadowOf(profile.getMainLooper()).idle();
+        DialogFragment sure = (DialogFragment) profile.getFragmentManager().findFragmentByTag("MarkItemSuccess");
+        failing(() -> sure.getView().findViewById(R.id.yes).performClick(), "Error");
+        assertEquals(true, items(me, "items/me/").get(0).getAsJsonObject().get("active").getAsBoolean());
     }
 
     @Test
@@ -212,5 +258,52 @@ public class ProfileTest extends ServerTest {
         waitFor(() -> HomeTest.text(history.getChildAt(0), R.id.tv_like_count).equals("0"));
         assertEquals(3, history.getAdapter().getCount());
         assertEquals("Thing 1", HomeTest.text(history.getChildAt(0), R.id.name));
+    }
+
+    @Test
+    public void eachListAsksAgainForAPageThatFailed() {
+        signedIn("Asha", "asha@example.com");
+        me = new Utilities(app).getAccesstoken();
+        String bob = user("Bob", "bob@example.com");
+        for (int i = 1; i <= 12; i++) {
+            item(me, "Mine " + i, "1", 0, LAT, LNG);
+            String id = item(bob, "Thing " + i, "1", 0, LAT, LNG);
+            for (String action : new String[]{"items/like/", "items/favorite/", "items/details/"}) {
+                api(me, action, "{\"item_id\":\"" + id + "\"}");
+            }
+        }
+        profile();
+        for (int page = 0; page < 4; page++) {
+            GridView grid = grid(page);
+            waitFor(() -> grid.getAdapter().getCount() == 10);
+            reachable(false);
+            toTheEnd(grid);
+            settle();
+            reachable(true);
+            toTheEnd(grid);
+            waitFor(() -> grid.getAdapter().getCount() == 12);
+        }
+    }
+
+    /** Brings the grid's last row into view, as the user scrolling to it does. */
+    private void toTheEnd(GridView grid) {
+        grid.setSelection(0);
+        shadowOf(profile.getMainLooper()).idle();
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        shadowOf(profile.getMainLooper()).idle();
+    }
+
+    @Test
+    public void twoUnlikesBeforeTheFirstAnswerTakeAwayTheirOwnRows() {
+        bobsItems(3, "items/like/");
+        profile();
+        GridView likes = grid(1);
+        assertEquals("Thing 3", HomeTest.text(likes.getChildAt(0), R.id.name));
+        likes.getChildAt(0).findViewById(R.id.like).performClick();
+        likes.getChildAt(1).findViewById(R.id.like).performClick();
+        waitFor(() -> likes.getAdapter().getCount() == 1);
+        assertEquals("Thing 1", HomeTest.text(likes.getAdapter().getView(0, null, likes), R.id.name));
+        assertEquals(1, items(me, "items/me/like/").size());
     }
 }

@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -79,6 +81,27 @@ public abstract class ServerTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Points the app at its server, or at a port where nothing answers, so its requests fail. */
+    protected void reachable(boolean up) {
+        System.setProperty("lenden.server", "http://127.0.0.1:" + (up ? server.getPort() : 1) + "/");
+    }
+
+    /** Does the action with the server out of reach; waits for its new toast and for the loading to close. */
+    protected void failing(Runnable action, String toast) {
+        reachable(false);
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
+        reachable(true);
+    }
+
+    /** Runs the main looper for a while, long enough for a request to an unreachable server to fail. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** A request to the server as another client would send it; the answer's JSON. */

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.edmodo.rangebar.RangeBar;
@@ -895,7 +896,8 @@ public class MapFragment extends Fragment {
 		@Override
 		public void errorFetching(int taskId, VolleyError error) {
 			progressDialog.dismiss();
-			ToastL("{ Error }");
+			// ToastL shows nothing, so the failure is told here.
+			Toast.makeText(sActivity, "{ Error }", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
