@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,8 +19,11 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public class NearbyTest extends ServerTest {
@@ -206,7 +211,7 @@ public class NearbyTest extends ServerTest {
     }
 
     @Test
-    public void aRangeOrSearchTheServerCannotAnswerClosesTheLoading() {
+    public void aRangeTheServerCannotAnswerClosesTheMapsLoading() {
         signedIn("Asha", "asha@example.com");
         home();
         home.findViewById(R.id.tab3).performClick();
@@ -216,11 +221,10 @@ public class NearbyTest extends ServerTest {
     @Test
     public void aRecreatedHomeKeepsOneLocationListenerEachForNearbyAndMap() {
         signedIn("Asha", "asha@example.com");
-        org.robolectric.android.controller.ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
-        org.robolectric.shadows.ShadowLocationManager locations = shadowOf((android.location.LocationManager)
-                app.getSystemService(android.app.Application.LOCATION_SERVICE));
-        int listeners = new java.util.HashSet<>(locations.getLocationUpdateListeners()).size();
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+        int listeners = new HashSet<>(locations.getLocationUpdateListeners()).size();
         controller.recreate();
-        assertEquals(listeners, new java.util.HashSet<>(locations.getLocationUpdateListeners()).size());
+        assertEquals(listeners, new HashSet<>(locations.getLocationUpdateListeners()).size());
     }
 }
