@@ -156,7 +156,7 @@ public class AlertForDeactivate extends Activity {
 
 		@Override
 		public void errorFetching(int type, VolleyError error) {
-
+			ToastL("Error");
 		}
 
 		@Override

@@ -125,7 +125,7 @@ public class AlertForReportAbuse extends Activity {
 
 		@Override
 		public void errorFetching(int type, VolleyError error) {
-
+			ToastL("Error");
 		}
 
 		@Override
