@@ -25,7 +25,7 @@ public class Utilities {
      * a failed write goes unnoticed.
      */
     public void writeToFile(String data, String filename) {
-        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(this.mContext.openFileOutput(filename, 0))) {
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(this.mContext.openFileOutput(filename, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
         } catch (IOException iOException) {
         }

@@ -270,7 +270,7 @@ public class ProfileOtherAdapter extends BaseAdapter {
 				.displayer(new FadeInBitmapDisplayer(0)).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				sActivity.getApplicationContext())
-				.defaultDisplayImageOptions(options).threadPriority(5)
+				.defaultDisplayImageOptions(options).threadPriority(Thread.NORM_PRIORITY)
 				.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
 				.discCache(new UnlimitedDiscCache(cacheDir))
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator())

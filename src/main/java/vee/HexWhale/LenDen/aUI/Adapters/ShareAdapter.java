@@ -159,7 +159,7 @@ public class ShareAdapter extends BaseAdapter {
 				.displayer(new RoundedBitmapDisplayer(50)).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				sActivity.getApplicationContext())
-				.defaultDisplayImageOptions(options).threadPriority(5)
+				.defaultDisplayImageOptions(options).threadPriority(Thread.NORM_PRIORITY)
 				.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();

@@ -283,7 +283,7 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter
 				.build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				sActivity.getApplicationContext())
-				.defaultDisplayImageOptions(optionsDp).threadPriority(5)
+				.defaultDisplayImageOptions(optionsDp).threadPriority(Thread.NORM_PRIORITY)
 				.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
 				.discCache(new UnlimitedDiscCache(cacheDir))
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();

@@ -561,20 +561,20 @@ public class MapFragment extends Fragment {
 
 		ImageLoaderConfiguration config_pic = new ImageLoaderConfiguration.Builder(
 				sActivity.getApplicationContext())
-				.defaultDisplayImageOptions(options_pic).threadPriority(10)
+				.defaultDisplayImageOptions(options_pic).threadPriority(Thread.MAX_PRIORITY)
 				.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				sActivity.getApplicationContext())
-				.defaultDisplayImageOptions(options).threadPriority(10)
+				.defaultDisplayImageOptions(options).threadPriority(Thread.MAX_PRIORITY)
 				.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
 				.discCache(new UnlimitedDiscCache(cacheDir))
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
 
 		ImageLoaderConfiguration configDP = new ImageLoaderConfiguration.Builder(
 				sActivity.getApplicationContext())
-				.defaultDisplayImageOptions(optionsDp).threadPriority(10)
+				.defaultDisplayImageOptions(optionsDp).threadPriority(Thread.MAX_PRIORITY)
 				.threadPoolSize(4).denyCacheImageMultipleSizesInMemory()
 				.discCache(new UnlimitedDiscCache(cacheDir))
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
@@ -770,10 +770,10 @@ public class MapFragment extends Fragment {
 				case DisplayMetrics.DENSITY_XHIGH:
 					yMatrix = 200;
 					break;
-				case 480:
+				case DisplayMetrics.DENSITY_XXHIGH:
 					yMatrix = 300;
 					break;
-				case 640:
+				case DisplayMetrics.DENSITY_XXXHIGH:
 					yMatrix = 400;
 					break;
 				}

@@ -3,6 +3,7 @@ package vee.HexWhale.LenDen.aUI.Fragments;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -125,7 +126,7 @@ public  class NotificationFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 
 		// A transparent window background leaves only the inflated layout visible.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View v = inflater.inflate(R.layout.notification, container, false);
 		sActivity = getActivity();

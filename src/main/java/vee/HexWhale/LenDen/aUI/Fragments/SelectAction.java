@@ -2,6 +2,7 @@ package vee.HexWhale.LenDen.aUI.Fragments;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class SelectAction extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View v = inflater.inflate(R.layout.select_action, container, false);
 		editMode = getArguments().getBoolean("editMode", false);
 		// In edit mode picList stays null, and null is passed to selectAction.
