@@ -73,9 +73,9 @@ public class Utilities {
         String rateFirstTime = readFromFile("rateFirstTime");
         setRateFirstTime("asked");
         if (rateFirstTime.length() == 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     public void setRateFirstTime(String time) {
@@ -95,9 +95,9 @@ public class Utilities {
         writeToFile(sNum, "count");
         System.out.println("count" + count);
         if (count == 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     public void setCount(int count) {

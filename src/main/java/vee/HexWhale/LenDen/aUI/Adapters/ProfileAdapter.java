@@ -166,7 +166,7 @@ public class ProfileAdapter extends BaseAdapter {
 
 		// The item thumbnail is always picture 1 of the item; the appended empty string makes the
 		// argument a String even when getImageUrl gives null.
-		imageLoader.displayImage(GetData.getImageUrl("items/" + response.get(position).getItem_id() + "/picture/" + 1) + "", holder.photo, options);
+		imageLoader.displayImage(GetData.getImageUrl("items/" + response.get(position).getItem_id() + "/picture/1") + "", holder.photo, options);
 		imageLoader.displayImage(GetData.getImageUrl("users/photo/" + response.get(position).getUser_id()) + "", holder.icon, optionsDp);
 
 		if (isFav) {
@@ -209,35 +209,35 @@ public class ProfileAdapter extends BaseAdapter {
 		switch (trade_mode) {
 
 		case 0:
-			(holder.sell).setText(sActivity.getResources().getString(R.string.sell));
-			(holder.rl).setBackgroundDrawable(green);
-			(holder.trade).setImageResource(R.drawable.ic_exchange);
+			holder.sell.setText(sActivity.getResources().getString(R.string.sell));
+			holder.rl.setBackgroundDrawable(green);
+			holder.trade.setImageResource(R.drawable.ic_exchange);
 			break;
 		case 1:
-			(holder.sell).setText(sActivity.getResources().getString(R.string.sell));
-			(holder.rl).setBackgroundDrawable(green);
-			(holder.trade).setImageResource(R.drawable.ic_exchange);
+			holder.sell.setText(sActivity.getResources().getString(R.string.sell));
+			holder.rl.setBackgroundDrawable(green);
+			holder.trade.setImageResource(R.drawable.ic_exchange);
 			break;
 		case 2:
-			(holder.sell).setText(sActivity.getResources().getString(R.string.sell));
-			(holder.rl).setBackgroundDrawable(green);
-			(holder.trade).setImageResource(R.drawable.ic_exchange);
+			holder.sell.setText(sActivity.getResources().getString(R.string.sell));
+			holder.rl.setBackgroundDrawable(green);
+			holder.trade.setImageResource(R.drawable.ic_exchange);
 			break;
 		case 3:
-			(holder.sell).setText(sActivity.getResources().getString(R.string.gift));
-			(holder.rl).setBackgroundDrawable(grey);
-			(holder.trade).setImageResource(R.drawable.ic_giveaway);
+			holder.sell.setText(sActivity.getResources().getString(R.string.gift));
+			holder.rl.setBackgroundDrawable(grey);
+			holder.trade.setImageResource(R.drawable.ic_giveaway);
 			break;
 		}
 		holder.time.setText(GeneralMethods.convertTime(response.get(position).getCreation_date()));
 		holder.like.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mView = (View) (v.getParent().getParent());
+				mView = (View) v.getParent().getParent();
 				// The row index travels in the clicked view's content description (set in
 				// getView), because this listener is created per bind and the holder is shared;
 				// the request then gets its own listener for that row.
-				posit = ((Integer.parseInt(v.getContentDescription().toString())));
+				posit = Integer.parseInt(v.getContentDescription().toString());
 				mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(response.get(posit)));
 				isLiked = response.get(posit).isLike();
 				if (isLiked) {		
@@ -252,8 +252,8 @@ public class ProfileAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Same position hand-off as the like button: the request's own listener finds
 				// the row once the request returns.
-				mView = (View) (v.getParent().getParent());
-				posit = ((Integer.parseInt(v.getContentDescription().toString())));
+				mView = (View) v.getParent().getParent();
+				posit = Integer.parseInt(v.getContentDescription().toString());
 				mDataFromUrl = new GetDataFromUrl(sActivity, rowListener(response.get(posit)));
 				isFav = response.get(posit).isFavorite();
 				if (isFav) {

@@ -135,7 +135,7 @@ public class ProfileOtherAdapter extends BaseAdapter {
 		imageLoader.displayImage(
 				""
 						+ GetData.getImageUrl("items/" + mItems.getItem_id()
-								+ "/picture/" + 1), holder.photo, options);
+								+ "/picture/1"), holder.photo, options);
 		if (isFav) {
 			holder.iv_fav.setImageResource(R.drawable.ic_fav_selected);
 			holder.fav_count.setTextColor(sActivity.getResources().getColor(R.color.menu_bg));
@@ -295,7 +295,7 @@ public class ProfileOtherAdapter extends BaseAdapter {
 		// The access token is set before every request.
 		mDataFromUrl.setAccessToken();
 		mDataFromUrl.GetString(19, getBody(19),
-				GetData.getUrl("items/" + "me" + "/"));
+				GetData.getUrl("items/me/"));
 	}
 
 	public void unfav(String itemId) {
@@ -303,28 +303,28 @@ public class ProfileOtherAdapter extends BaseAdapter {
 		itemID = itemId;
 		mDataFromUrl.setAccessToken();
 		mDataFromUrl.GetString(35, getBody(35),
-				GetData.getUrl("items/" + "unfavorite" + "/"));
+				GetData.getUrl("items/unfavorite/"));
 	}
 
 	public void fav(String itemId) {
 		itemID = itemId;
 		mDataFromUrl.setAccessToken();
 		mDataFromUrl.GetString(14, getBody(14),
-				GetData.getUrl("items/" + "favorite" + "/"));
+				GetData.getUrl("items/favorite/"));
 	}
 
 	public void unlike(String itemId) {
 		itemID = itemId;
 		mDataFromUrl.setAccessToken();
 		mDataFromUrl.GetString(34, getBody(34),
-				GetData.getUrl("items/" + "unlike" + "/"));
+				GetData.getUrl("items/unlike/"));
 	}
 
 	public void like(String itemId) {
 		itemID = itemId;
 		mDataFromUrl.setAccessToken();
 		mDataFromUrl.GetString(33, getBody(33),
-				GetData.getUrl("items/" + "like" + "/"));
+				GetData.getUrl("items/like/"));
 	}
 
 	/**
@@ -335,8 +335,8 @@ public class ProfileOtherAdapter extends BaseAdapter {
 		JSONObject mJsonObject = new JSONObject();
 		if (type == 19) {
 			try {
-				mJsonObject.put("page", "" + 1);
-				mJsonObject.put("offset", "" + 10);
+				mJsonObject.put("page", "1");
+				mJsonObject.put("offset", "10");
 
 				System.out.println(mJsonObject.toString());
 				return mJsonObject.toString();

@@ -134,7 +134,7 @@ public class MapFragment extends Fragment {
 		// The host activity is expected to implement NotificationCounter; if not, the counter
 		// stays null.
 		try {
-			mNotificationCounter = ((NotificationCounter) sActivity);
+			mNotificationCounter = (NotificationCounter) sActivity;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -613,7 +613,7 @@ public class MapFragment extends Fragment {
 
 	double latitude = 0.0, longitude = 0.0;
 	LatLng latlon = null;
-	float zoom = (float) 11.0;
+	float zoom = 11.0f;
 
 	/**
 	 * Google Maps
@@ -703,11 +703,11 @@ public class MapFragment extends Fragment {
 							.findViewById(R.id.category);
 					TextView desc = (TextView) view.findViewById(R.id.disc);
 					// the snippet holds the item's index in the list
-					int pos = Integer.valueOf(marker.getSnippet());
+					int pos = Integer.parseInt(marker.getSnippet());
 
 					name.setText(marker.getTitle());
 					imageLoader.displayImage(GetData.getImageUrl("items/"
-							+ list.get(pos).getItem_id() + "/picture/" + 1),
+							+ list.get(pos).getItem_id() + "/picture/1"),
 							pic, options);
 
 					imageLoader.displayImage(GetData.getImageUrl("users/photo/"

@@ -61,14 +61,14 @@ public class SelectAction extends DialogFragment {
 					((AddItems) getActivity()).selectAction(true, null);
 					// The AddPhoto dialog is closed together with this one so both disappear after
 					// a choice; when no fragment has that tag, this step is skipped.
-					Fragment myFragment = (Fragment) getActivity()
+					Fragment myFragment = getActivity()
 							.getFragmentManager().findFragmentByTag("AddPhoto");
 					if (myFragment != null)
 						((AddPhoto) myFragment).dismiss();
 					dismiss();
 				} else {
 					((AddItems) getActivity()).selectAction(true, picList);
-					Fragment myFragment = (Fragment) getActivity()
+					Fragment myFragment = getActivity()
 							.getFragmentManager().findFragmentByTag("AddPhoto");
 					if (myFragment != null)
 						((AddPhoto) myFragment).dismiss();
@@ -84,14 +84,14 @@ public class SelectAction extends DialogFragment {
 				// Perform action on click
 				if (editMode) {
 					((AddItems) getActivity()).selectAction(false, null);
-					Fragment myFragment = (Fragment) getActivity()
+					Fragment myFragment = getActivity()
 							.getFragmentManager().findFragmentByTag("AddPhoto");
 					if (myFragment != null)
 						((AddPhoto) myFragment).dismiss();
 					dismiss();
 				} else {
 					((AddItems) getActivity()).selectAction(false, picList);
-					Fragment myFragment = (Fragment) getActivity()
+					Fragment myFragment = getActivity()
 							.getFragmentManager().findFragmentByTag("AddPhoto");
 					if (myFragment != null)
 						((AddPhoto) myFragment).dismiss();
