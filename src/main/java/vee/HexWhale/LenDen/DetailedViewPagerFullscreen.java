@@ -13,7 +13,7 @@ import vee.HexWhale.LenDen.viewpagerindicator.RectanglePageIndicator;
 public class DetailedViewPagerFullscreen extends Activity {
 	private ViewPager mPager;
 	private DetailedFullscreenPager mDetailedFullscreenPager;
-	private RectanglePageIndicator mCirclePageIndicator;
+	private RectanglePageIndicator mPageIndicator;
 
 	private int currentPageInt = 0;
 	private ImageView mLeftImageView;
@@ -38,15 +38,15 @@ public class DetailedViewPagerFullscreen extends Activity {
 		mPager = (ViewPager) findViewById(R.id.pager_fullscreen);
 		mLeftImageView = (ImageView) findViewById(R.id.iv_left);
 		mRightImageView = (ImageView) findViewById(R.id.iv_right);
-		mCirclePageIndicator = (RectanglePageIndicator) findViewById(R.id.indicator);
+		mPageIndicator = (RectanglePageIndicator) findViewById(R.id.indicator);
 
 		mDetailedFullscreenPager = new DetailedFullscreenPager(this, sItemId,
 				itemCount);
 
 		mPager.setAdapter(mDetailedFullscreenPager);
-		mCirclePageIndicator.setViewPager(mPager);
+		mPageIndicator.setViewPager(mPager);
 
-		mCirclePageIndicator.setCurrentItem(position);
+		mPageIndicator.setCurrentItem(position);
 
 		// With a single page, position 0 is also the last page, so both arrows end up hidden.
 		if (position == 0) {
@@ -78,7 +78,7 @@ public class DetailedViewPagerFullscreen extends Activity {
 				currentPageInt = currentPageInt - 1;
 				mPager.setCurrentItem(currentPageInt, true);
 
-				mCirclePageIndicator.setCurrentItem(currentPageInt);
+				mPageIndicator.setCurrentItem(currentPageInt);
 
 			}
 
@@ -92,7 +92,7 @@ public class DetailedViewPagerFullscreen extends Activity {
 				currentPageInt = currentPageInt + 1;
 				mPager.setCurrentItem(currentPageInt, true);
 
-				mCirclePageIndicator.setCurrentItem(currentPageInt);
+				mPageIndicator.setCurrentItem(currentPageInt);
 
 			}
 
@@ -114,7 +114,7 @@ public class DetailedViewPagerFullscreen extends Activity {
 				// Swipes and arrow clicks both end here, so this keeps the stored page in step
 				// with the pager.
 				currentPageInt = position;
-				mCirclePageIndicator.setCurrentItem(currentPageInt);
+				mPageIndicator.setCurrentItem(currentPageInt);
 
 				if (position == 0) {
 

@@ -114,7 +114,7 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter
 	 * Unlike addPage, drops the page when no list exists yet and returns the (possibly null) list;
 	 * it does not notify.
 	 */
-	public List<Messages> addPage2(GetMessages messages) {
+	public List<Messages> appendPage(GetMessages messages) {
 		if (bulkMessages != null) {
 			bulkMessages.addAll(messages.getResponse().getMessages());
 		}

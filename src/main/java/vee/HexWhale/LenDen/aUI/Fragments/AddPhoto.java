@@ -264,7 +264,7 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        File pic1;
+        File picFile;
         switch (v.getId()) {
             case R.id.add_item_img_1:
                 // Remembers which slot started the pick, since the camera and gallery requests
@@ -296,9 +296,9 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
                 // A slot is cleared only when its file still exists; if the file is gone, the
                 // image, close button and count stay unchanged.
                 if (picturePath1 != null) {
-                    pic1 = new File(picturePath1);
-                    if (pic1.exists()) {
-                        pic1.delete();
+                    picFile = new File(picturePath1);
+                    if (picFile.exists()) {
+                        picFile.delete();
                         mImg1.setImageDrawable(defaultImage);
                         close1.setVisibility(View.GONE);
                         count--;
@@ -311,9 +311,9 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
                 break;
             case R.id.close2:
                 if (picturePath2 != null) {
-                    pic1 = new File(picturePath2);
-                    if (pic1.exists()) {
-                        pic1.delete();
+                    picFile = new File(picturePath2);
+                    if (picFile.exists()) {
+                        picFile.delete();
                         mImg2.setImageDrawable(defaultImage);
                         close2.setVisibility(View.GONE);
                         count--;
@@ -324,9 +324,9 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
                 break;
             case R.id.close3:
                 if (picturePath3 != null) {
-                    pic1 = new File(picturePath3);
-                    if (pic1.exists()) {
-                        pic1.delete();
+                    picFile = new File(picturePath3);
+                    if (picFile.exists()) {
+                        picFile.delete();
                         mImg3.setImageDrawable(defaultImage);
                         close3.setVisibility(View.GONE);
                         count--;
@@ -337,9 +337,9 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
                 break;
             case R.id.close4:
                 if (picturePath4 != null) {
-                    pic1 = new File(picturePath4);
-                    if (pic1.exists()) {
-                        pic1.delete();
+                    picFile = new File(picturePath4);
+                    if (picFile.exists()) {
+                        picFile.delete();
                         mImg4.setImageDrawable(defaultImage);
                         close4.setVisibility(View.GONE);
                         count--;
@@ -350,9 +350,9 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
                 break;
             case R.id.close5:
                 if (picturePath5 != null) {
-                    pic1 = new File(picturePath5);
-                    if (pic1.exists()) {
-                        pic1.delete();
+                    picFile = new File(picturePath5);
+                    if (picFile.exists()) {
+                        picFile.delete();
                         mImg5.setImageDrawable(defaultImage);
                         close5.setVisibility(View.GONE);
                         count--;
@@ -530,13 +530,13 @@ public class AddPhoto extends DialogFragment implements View.OnClickListener {
         if (height > reqHeight || width > reqWidth) {
 
             // Half of the raw height and width
-            final int heightRatio = (height / 2);
-            final int widthRatio = (width / 2);
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Double inSampleSize while both halved dimensions stay above
             // the requested height and width.
-            while (((heightRatio) / inSampleSize) > reqHeight
-                    && ((widthRatio) / inSampleSize) > reqWidth) {
+            while (halfHeight / inSampleSize > reqHeight
+                    && halfWidth / inSampleSize > reqWidth) {
                 inSampleSize *= 2;
             }
         }

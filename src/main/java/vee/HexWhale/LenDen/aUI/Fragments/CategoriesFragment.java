@@ -167,16 +167,16 @@ public class CategoriesFragment extends Fragment {
                         mResponse = SettersNGetters.getCategory().getResponse();
                         HomeGridAdapter adapter = new HomeGridAdapter(sActivity,
                                 mResponse);
-                        SwingBottomInAnimationAdapter mScaleInAnimationAdapter = new SwingBottomInAnimationAdapter(
+                        SwingBottomInAnimationAdapter mAnimationAdapter = new SwingBottomInAnimationAdapter(
                                 adapter, 110, 400);
-                        mScaleInAnimationAdapter.setAbsListView(mGridView);
-                        mGridView.setAdapter(mScaleInAnimationAdapter);
+                        mAnimationAdapter.setAbsListView(mGridView);
+                        mGridView.setAdapter(mAnimationAdapter);
                         mGridView
                                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                     @Override
                                     public void onItemClick(
-                                            AdapterView<?> adapter, View parent,
+                                            AdapterView<?> parent, View view,
                                             int position, long id) {
                                         Intent i = new Intent(getActivity(),
                                                 Preview.class);

@@ -116,12 +116,12 @@ public class MapFragment extends Fragment {
 	public void setValue(int i) {
 		System.out.println("value" + i);
 		try {
-			mValueBoolean = false;
+			mChangedByUser = false;
 			rangebar.setThumbIndices(0, i);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			mValueBoolean = true;
+			mChangedByUser = true;
 		}
 	}
 
@@ -413,7 +413,7 @@ public class MapFragment extends Fragment {
 								.setImageResource(R.drawable.ic_furniture);
 						break;
 					}
-					final ViewHolder holder1 = holder;
+					final ViewHolder markerHolder = holder;
 					// The image request exists to reach the listener; a marker is created on
 					// completion or cancellation, but not on failure.
 					imageLoader.displayImage("", holder.mapMarker,
@@ -457,22 +457,22 @@ public class MapFragment extends Fragment {
 									// marker background by trade mode
 									switch (list.get(itemPos).getTrade_mode()) {
 									case 0:
-										holder1.mapMarker
+										markerHolder.mapMarker
 												.setImageResource(R.drawable.ic_sell);
 										break;
 									case 1:
-										holder1.mapMarker
+										markerHolder.mapMarker
 												.setImageResource(R.drawable.ic_sell);
 										break;
 									case 2:
-										holder1.mapMarker
+										markerHolder.mapMarker
 												.setImageResource(R.drawable.ic_sell);
 										break;
 									// Trade mode 3 gets the gift background; modes 0 to 2 share
 									// the sell background, and any other mode leaves the previous
 									// image in the reused view.
 									case 3:
-										holder1.mapMarker
+										markerHolder.mapMarker
 												.setImageResource(R.drawable.ic_gift);
 										break;
 									default:
@@ -752,29 +752,29 @@ public class MapFragment extends Fragment {
 				// Vertical offset in screen pixels, chosen per density, so the camera centres
 				// above the marker and the custom info window fits on screen; unlisted densities
 				// keep 200.
-				int yMatrix = 200;
+				int yOffset = 200;
 
-				DisplayMetrics metrics1 = new DisplayMetrics();
+				DisplayMetrics metrics = new DisplayMetrics();
 				getActivity().getWindowManager().getDefaultDisplay()
-						.getMetrics(metrics1);
-				switch (metrics1.densityDpi) {
+						.getMetrics(metrics);
+				switch (metrics.densityDpi) {
 				case DisplayMetrics.DENSITY_HIGH:
-					yMatrix = 150;
+					yOffset = 150;
 					break;
 				case DisplayMetrics.DENSITY_LOW:
-					yMatrix = 80;
+					yOffset = 80;
 					break;
 				case DisplayMetrics.DENSITY_MEDIUM:
-					yMatrix = 100;
+					yOffset = 100;
 					break;
 				case DisplayMetrics.DENSITY_XHIGH:
-					yMatrix = 200;
+					yOffset = 200;
 					break;
 				case DisplayMetrics.DENSITY_XXHIGH:
-					yMatrix = 300;
+					yOffset = 300;
 					break;
 				case DisplayMetrics.DENSITY_XXXHIGH:
-					yMatrix = 400;
+					yOffset = 400;
 					break;
 				}
 
@@ -782,7 +782,7 @@ public class MapFragment extends Fragment {
 				final LatLng markerPosition = screenMarker.getPosition();
 				Point markerPoint = projection.toScreenLocation(markerPosition);
 				Point targetPoint = new Point(markerPoint.x, markerPoint.y
-						- yMatrix);
+						- yOffset);
 				LatLng targetPosition = projection
 						.fromScreenLocation(targetPoint);
 
@@ -924,7 +924,7 @@ public class MapFragment extends Fragment {
 	};
 	private Location location;
 	private String searchText;
-	private Boolean mValueBoolean = true;
+	private Boolean mChangedByUser = true;
 	FrameLayout mapFrame;
 
 	RangeBar.OnRangeBarChangeListener mBarChangeListener = new RangeBar.OnRangeBarChangeListener() {
@@ -954,7 +954,7 @@ public class MapFragment extends Fragment {
 			/*
 			 * Show progress and update the counter only when changed by the user
 			 */
-			if (mValueBoolean) {
+			if (mChangedByUser) {
 				progressDialog.show();
 				mNotificationCounter.setValue(x - 1);
 			}

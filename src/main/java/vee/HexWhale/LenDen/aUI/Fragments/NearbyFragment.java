@@ -66,7 +66,7 @@ public class NearbyFragment extends Fragment {
     private GetProfile profile;
     private int filter_range;
     private String tag = "UNKNOWN2";
-    private Boolean mValueBoolean = true;
+    private Boolean mChangedByUser = true;
     private NotificationCounter mNotificationCounter;
 
     /**
@@ -106,9 +106,9 @@ public class NearbyFragment extends Fragment {
                     break;
             }
 
-            // mValueBoolean is false only while setValue moves the thumb, so a change pushed in
+            // mChangedByUser is false only while setValue moves the thumb, so a change pushed in
             // from the activity is not reported back to it.
-            if (mValueBoolean) {
+            if (mChangedByUser) {
                 mNotificationCounter.setValue(rightThumbIndex);
             }
 
@@ -126,13 +126,13 @@ public class NearbyFragment extends Fragment {
     public void setValue(int index) {
         System.out.println("value" + index);
         try {
-            mValueBoolean = false;
+            mChangedByUser = false;
             rangebar.setThumbIndices(0, index);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mValueBoolean = true;
+            mChangedByUser = true;
         }
     }
 
