@@ -123,8 +123,8 @@ public class AlertForDeactivate extends Activity {
 	private final FetcherListener mFetcherListener = new FetcherListener() {
 
 		@Override
-		public void finishedFetching(int type, String responceString) {
-			LogR(responceString);
+		public void finishedFetching(int type, String responseString) {
+			LogR(responseString);
 		}
 
 		@Override

@@ -114,8 +114,8 @@ public class AlertForDelete extends Activity {
 	private final FetcherListener mFetcherListener = new FetcherListener() {
 
 		@Override
-		public void finishedFetching(int type, String responceString) {
-			LogR(responceString);
+		public void finishedFetching(int type, String responseString) {
+			LogR(responseString);
 		}
 
 		@Override

@@ -34,7 +34,7 @@ import vee.HexWhale.LenDen.bg.Threads.Validator;
 public class ChangePass extends DialogFragment {
 
     GetDataFromUrl mDataFromUrl;
-    ChangePassword mAccessToken;
+    ChangePassword mChangePassword;
     Button getStarted, cancel;
     EditText mOldPsw, mPsw, mRePsw;
 
@@ -129,19 +129,19 @@ public class ChangePass extends DialogFragment {
 
             case 23:
                 progressDialog.dismiss();
-            	mAccessToken = SettersNGetters
+            	mChangePassword = SettersNGetters
                         .getChangePassword();
-                if (mAccessToken != null) {
+                if (mChangePassword != null) {
                     // getStatus is assumed not null; a compare of "success" ignores case.
-                    if (mAccessToken.getStatus().equalsIgnoreCase("success")) {
+                    if (mChangePassword.getStatus().equalsIgnoreCase("success")) {
                         Toast.makeText(getActivity(), "GOOD!!",
                                 Toast.LENGTH_SHORT).show();
                         dismiss();
                     } else {
                         Log.d("MyLogs",
-                                "Error - " + mAccessToken.getError_message());
+                                "Error - " + mChangePassword.getError_message());
                         Toast.makeText(getActivity(),
-                                mAccessToken.getError_message(),
+                                mChangePassword.getError_message(),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {

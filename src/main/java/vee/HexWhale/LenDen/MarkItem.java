@@ -58,7 +58,7 @@ public class MarkItem extends DialogFragment {
 
     private String itemID;
 
-    GetMessagesItems mapItems;
+    GetMessagesItems messagesItems;
 
     /**
      * Paging values sent as strings in the request body; nothing here changes them, so every
@@ -104,9 +104,9 @@ public class MarkItem extends DialogFragment {
         setButtonEvents();
 
         // uses the users list that was already loaded and stored
-        mapItems = SettersNGetters.getMessagesItems();
+        messagesItems = SettersNGetters.getMessagesItems();
 
-        if (mapItems == null) {
+        if (messagesItems == null) {
             pb.setVisibility(View.GONE);
 
             empty.setVisibility(View.VISIBLE);
@@ -117,14 +117,14 @@ public class MarkItem extends DialogFragment {
             ToastL("{ Unknown Error }");
         } else {
 
-            if (mapItems.getStatus().equalsIgnoreCase("success")) {
-                list = mapItems.getResponse().getUsers();
+            if (messagesItems.getStatus().equalsIgnoreCase("success")) {
+                list = messagesItems.getResponse().getUsers();
             }
 
             // A failed answer, which may carry no response, or a zero count leaves adapter null
             // and only setClickable(false) protects the click handler from using it.
-            if (!mapItems.getStatus().equalsIgnoreCase("success")
-                    || mapItems.getResponse().getTotal_message_count() == 0) {
+            if (!messagesItems.getStatus().equalsIgnoreCase("success")
+                    || messagesItems.getResponse().getTotal_message_count() == 0) {
                 btnMark.setClickable(false);
                 pb.setVisibility(View.GONE);
                 empty.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class MarkItem extends DialogFragment {
                 pb.setVisibility(View.GONE);
                 empty.setVisibility(View.GONE);
 
-                list = mapItems.getResponse().getUsers();
+                list = messagesItems.getResponse().getUsers();
 
                 adapter = new MarkAdapter(sActivity, list);
 
@@ -164,9 +164,9 @@ public class MarkItem extends DialogFragment {
                 if(adapter.getSelectedUser() != -1) {
                     // The index from the adapter is used on list, so both must hold the same list
                     // in the same order.
-                    DialogFragment newFragment2 = MarkItemSuccess.newInstance(itemID, list.get(adapter.getSelectedUser()).getPartner_id());
+                    DialogFragment newFragment = MarkItemSuccess.newInstance(itemID, list.get(adapter.getSelectedUser()).getPartner_id());
                     System.out.println("PartnerID - "+list.get(adapter.getSelectedUser()).getPartner_id());
-                    newFragment2.show(getFragmentManager(), "MarkItemSuccess");
+                    newFragment.show(getFragmentManager(), "MarkItemSuccess");
                 }
             }
         });
@@ -175,8 +175,8 @@ public class MarkItem extends DialogFragment {
             public void onClick(View v) {
                 // Cancel still opens the confirm dialog, with a null partner; MarkItemSuccess then
                 // leaves for_user_id out of the body.
-                DialogFragment newFragment2 = MarkItemSuccess.newInstance(itemID, null);
-                newFragment2.show(sActivity.getFragmentManager(), "MarkItemSuccess");
+                DialogFragment newFragment = MarkItemSuccess.newInstance(itemID, null);
+                newFragment.show(sActivity.getFragmentManager(), "MarkItemSuccess");
             }
         });
     }
@@ -235,9 +235,9 @@ public class MarkItem extends DialogFragment {
                     // The users request sent by sendRequest.
                     case 47:
 
-                        mapItems = SettersNGetters.getMessagesItems();
+                        messagesItems = SettersNGetters.getMessagesItems();
 
-                        if (mapItems == null) {
+                        if (messagesItems == null) {
                             pb.setVisibility(View.GONE);
 
                             empty.setVisibility(View.VISIBLE);
@@ -246,12 +246,12 @@ public class MarkItem extends DialogFragment {
                             ToastL("{ Unknown Error }");
                         } else {
 
-                            if (mapItems.getStatus().equalsIgnoreCase("success")) {
-                                list = mapItems.getResponse().getUsers();
+                            if (messagesItems.getStatus().equalsIgnoreCase("success")) {
+                                list = messagesItems.getResponse().getUsers();
                             }
 
-                            if (!mapItems.getStatus().equalsIgnoreCase("success")
-                                    || mapItems.getResponse().getTotal_message_count() == 0) {
+                            if (!messagesItems.getStatus().equalsIgnoreCase("success")
+                                    || messagesItems.getResponse().getTotal_message_count() == 0) {
                                 btnMark.setClickable(false);
                                 pb.setVisibility(View.GONE);
                                 empty.setVisibility(View.VISIBLE);

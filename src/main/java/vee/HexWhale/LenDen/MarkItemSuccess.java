@@ -53,7 +53,7 @@ public class MarkItemSuccess extends DialogFragment {
 
     GetMapItems searchCategory;
 
-    GetMessages mapItems;
+    GetMessages messages;
 
     int page = 1;
     int offset = 10;
@@ -63,7 +63,7 @@ public class MarkItemSuccess extends DialogFragment {
     private String tag = "UNKNOWN2";
 
     // to get current instance of the previous fragment
-    Fragment nearby;
+    Fragment markItem;
 
     /**
      * partnerID may be null; see getBody.
@@ -98,7 +98,7 @@ public class MarkItemSuccess extends DialogFragment {
         Log.d("MyLogs", "Item ID - "+itemID);
 
         // to get current instance of the previous fragment
-        nearby = getActivity().getFragmentManager().findFragmentByTag("MarkItem");
+        markItem = getActivity().getFragmentManager().findFragmentByTag("MarkItem");
 
         mDataFromUrl = new GetDataFromUrl(sActivity, mFetcherListener);
 
@@ -124,8 +124,8 @@ public class MarkItemSuccess extends DialogFragment {
         no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The cast assumes the fragment found under that tag is a MarkItem.
-                if(nearby!= null){
-                    ((MarkItem) nearby).dismiss();
+                if(markItem!= null){
+                    ((MarkItem) markItem).dismiss();
                 }
                 MarkItemSuccess.this.dismiss();
             }
@@ -195,8 +195,8 @@ public class MarkItemSuccess extends DialogFragment {
                             ToastL("{ Message status change Error }");
                         } else {
                             if (mItemStatusChange.getStatus().equalsIgnoreCase("success")) {
-                                if(nearby!= null){
-                                    ((MarkItem) nearby).dismiss();
+                                if(markItem!= null){
+                                    ((MarkItem) markItem).dismiss();
                                 }
                                 // After this dismiss, getActivity() on the next line must still
                                 // return the host Activity, and the cast requires that host to be

@@ -392,10 +392,10 @@ public class ProfileOther extends Activity implements RateClickLisener {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Intent mIntent = new Intent(getApplicationContext(), Detailed.class);
-				mIntent.putExtra("item_id", list.get(arg2).getItem_id());
+				mIntent.putExtra("item_id", list.get(position).getItem_id());
 				mIntent.putExtra("FROM", "home");
 				startActivity(mIntent);
 
@@ -457,14 +457,14 @@ public class ProfileOther extends Activity implements RateClickLisener {
 				.denyCacheImageMultipleSizesInMemory().discCache(new UnlimitedDiscCache(cacheDir))
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
 
-		ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(getApplicationContext())
+		ImageLoaderConfiguration configDP = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.defaultDisplayImageOptions(optionsDp)
 				.threadPriority(Thread.NORM_PRIORITY)
 				.threadPoolSize(3)
 				.denyCacheImageMultipleSizesInMemory().discCache(new UnlimitedDiscCache(cacheDir))
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
 		
-		ImageLoader.getInstance().init(config2);
+		ImageLoader.getInstance().init(configDP);
 		ImageLoader.getInstance().init(config);
 		imageLoader = ImageLoader.getInstance();
 

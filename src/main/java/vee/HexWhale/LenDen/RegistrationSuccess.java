@@ -76,7 +76,7 @@ public class RegistrationSuccess extends DialogFragment {
 			@Override
 			public void onClick(View arg0) {
 			
-				SigninI();
+				SignIn();
 			
 			}
 			
@@ -91,7 +91,7 @@ public class RegistrationSuccess extends DialogFragment {
 		
 	}
 	
-	private void SigninI() {
+	private void SignIn() {
 
 		progressDialog.show();
 		mDataFromUrl.setAccessToken();
@@ -147,9 +147,9 @@ public class RegistrationSuccess extends DialogFragment {
 			switch (typ) {
 			
 			case 6:
-				GetAccessToken mEmail = SettersNGetters.isLoggedInViaEmail();
-				if (mEmail != null) {
-					if (mEmail.getStatus().equalsIgnoreCase("success")) {
+				GetAccessToken mLogin = SettersNGetters.isLoggedInViaEmail();
+				if (mLogin != null) {
+					if (mLogin.getStatus().equalsIgnoreCase("success")) {
 						if (mPrefs.getIntInPref("LOGINTYPE") != 2) {
 
 							mPrefs.setStringInPref("MYFNAME", "");
@@ -168,7 +168,7 @@ public class RegistrationSuccess extends DialogFragment {
 				
 				} else {
 					progressDialog.dismiss();
-					ToastL("Error : " + mEmail.getError_message());
+					ToastL("Error : " + mLogin.getError_message());
 				}
 			}else{
 				progressDialog.dismiss();

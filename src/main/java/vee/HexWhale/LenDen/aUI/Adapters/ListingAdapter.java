@@ -77,7 +77,7 @@ public class ListingAdapter extends BaseAdapter {
 	int trade_mode, favCount, likesCount;
 	GetDataFromUrl mDataFromUrl;
 	GetProfileItems profileItems;
-	GetMessagesItems mapItems;
+	GetMessagesItems messagesItems;
 
 	public ListingAdapter(Activity sA, List<Items> response) {
 		sActivity = sA;
@@ -364,18 +364,18 @@ public class ListingAdapter extends BaseAdapter {
 				}
 				break;
 			case 47:
-				mapItems = SettersNGetters.getMessagesItems();
+				messagesItems = SettersNGetters.getMessagesItems();
 				// Nothing is shown if the status is not success or no result is stored.
-				if (mapItems != null && mapItems.getStatus().equalsIgnoreCase("success")) {
+				if (messagesItems != null && messagesItems.getStatus().equalsIgnoreCase("success")) {
 
-					if (mapItems.getResponse().getTotal_message_count() == 0) {
+					if (messagesItems.getResponse().getTotal_message_count() == 0) {
 
-						DialogFragment newFragment2 = MarkItemSuccess.newInstance(itemID, null);
-						newFragment2.show(sActivity.getFragmentManager(), "MarkItemSuccess");
+						DialogFragment newFragment = MarkItemSuccess.newInstance(itemID, null);
+						newFragment.show(sActivity.getFragmentManager(), "MarkItemSuccess");
 
 					} else {
-						DialogFragment newFragment2 = MarkItem.newInstance(itemID);
-						newFragment2.show(sActivity.getFragmentManager(), "MarkItem");
+						DialogFragment newFragment = MarkItem.newInstance(itemID);
+						newFragment.show(sActivity.getFragmentManager(), "MarkItem");
 					}
 				}
 				break;
@@ -437,9 +437,9 @@ public class ListingAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list with the given response and redraws it.
 	 */
-	public void updateAdapter(GetProfileItems count) {
+	public void updateAdapter(GetProfileItems items) {
 	
-		this.response = count.getResponse().getItems();
+		this.response = items.getResponse().getItems();
 		notifyDataSetChanged();
 
 	}
@@ -448,11 +448,11 @@ public class ListingAdapter extends BaseAdapter {
 	 * Appends to the current list without notifyDataSetChanged, so the caller has to refresh the
 	 * view. The list from the response must allow addAll.
 	 */
-	public void addPage(GetProfileItems count) {
+	public void addPage(GetProfileItems items) {
 		if (response != null)
-			response.addAll(count.getResponse().getItems());
+			response.addAll(items.getResponse().getItems());
 		else
-			response = count.getResponse().getItems();
+			response = items.getResponse().getItems();
 	}
 	
 	private void AnimNext() {

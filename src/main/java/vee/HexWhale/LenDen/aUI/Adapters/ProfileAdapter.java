@@ -354,12 +354,12 @@ public class ProfileAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void beforeParsing(int varId) {
+			public void beforeParsing(int type) {
 
 			}
 
 			@Override
-			public void startedParsing(int varId) {
+			public void startedParsing(int type) {
 
 			}
 
@@ -369,10 +369,10 @@ public class ProfileAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void finishedParsing(int varId) {
+			public void finishedParsing(int type) {
 				// Request codes match those passed to GetString: 14 favorite, 33 like, 34 unlike, 35
 				// unfavorite. Each case acts on the row that its request was sent for.
-				switch (varId) {
+				switch (type) {
 					case 14:
 						mFavoriteStatus = SettersNGetters.getFavoriteStatus();
 						if (mFavoriteStatus == null) {

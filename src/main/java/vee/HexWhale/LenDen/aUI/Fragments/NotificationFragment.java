@@ -148,24 +148,24 @@ public  class NotificationFragment extends DialogFragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int posiiton, long id) {
+					int position, long id) {
 				// The position indexes the same list the adapter was built from; the list is only
 				// set once a result arrives, so taps can only happen after that.
-				String show_screen = list.get(posiiton).getShow_screen();
+				String show_screen = list.get(position).getShow_screen();
 				if (show_screen != null) {
 					// An unrecognised show_screen value leaves the intent without a target, and
 					// nothing is started.
 					Intent intent = new Intent();
 					if ("item_details".equals(show_screen)) {
 						intent.setClass(getActivity(), Detailed.class);
-						intent.putExtra("item_id", list.get(posiiton)
+						intent.putExtra("item_id", list.get(position)
 								.getItem_id());
 						intent.putExtra("FROM", "Home");
 					} else if ("messages".equals(show_screen)) {
 						intent.setClass(getActivity(), MessagesFull.class);
-						intent.putExtra("item_id", list.get(posiiton)
+						intent.putExtra("item_id", list.get(position)
 								.getItem_id());
-						intent.putExtra("partner_id", list.get(posiiton)
+						intent.putExtra("partner_id", list.get(position)
 								.getFrom_user_id());
 					} else if ("home".equals(show_screen)) {
 						intent.setClass(getActivity(), Home.class);
