@@ -27,7 +27,7 @@ public class Utilities {
     public void writeToFile(String data, String filename) {
         try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(this.mContext.openFileOutput(filename, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
-        } catch (IOException iOException) {
+        } catch (IOException e) {
         }
     }
 
@@ -62,8 +62,8 @@ public class Utilities {
         return readFromFile("current_details");
     }
 
-    public void setAccesstoken(String UserId) {
-        writeToFile(UserId, "current_details");
+    public void setAccesstoken(String accessToken) {
+        writeToFile(accessToken, "current_details");
     }
 
     /**
@@ -91,8 +91,7 @@ public class Utilities {
         // After reaching zero, the stored 0 is invalid, so the next call restarts the countdown
         // from 4.
         count = Integer.parseInt(countF) - 1;
-        String sNum = count + "";
-        writeToFile(sNum, "count");
+        writeToFile(count + "", "count");
         System.out.println("count" + count);
         if (count == 0) {
             return true;
@@ -101,8 +100,7 @@ public class Utilities {
     }
 
     public void setCount(int count) {
-        String sNum = count + "";
-        writeToFile(sNum, "count");
+        writeToFile(count + "", "count");
     }
 
     // True only for strings that parse to an integer of at least 1.
