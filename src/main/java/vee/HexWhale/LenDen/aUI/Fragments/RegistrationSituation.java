@@ -17,10 +17,10 @@ import vee.HexWhale.LenDen.R;
  */
 public class RegistrationSituation extends DialogFragment {
 
-	public static RegistrationSituation newInstance(String string) {
+	public static RegistrationSituation newInstance(String message) {
 		RegistrationSituation frag = new RegistrationSituation();
 		Bundle args = new Bundle();
-		args.putString("message", string);
+		args.putString("message", message);
 		frag.setArguments(args);
 		return frag;
 	}
